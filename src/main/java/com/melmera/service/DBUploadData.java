@@ -336,16 +336,13 @@ public class DBUploadData {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("ID", c.getString(c.getColumnIndex("ID")));
 					jsonObject.put("MLSort", c.getString(c.getColumnIndex("MLSort")));
-					// ObjID, BillNO, PaymentModeName and Memo are read with getInt, so each is
-					// sent as a number, and NULL or non-numeric text reads as 0. The other
-					// money_log fields go out as strings.
-					jsonObject.put("ObjID", c.getInt(c.getColumnIndex("ObjID")));
+					jsonObject.put("ObjID", c.getString(c.getColumnIndex("ObjID")));
 					jsonObject.put("ObjName", c.getString(c.getColumnIndex("ObjName")));
-					jsonObject.put("BillNO", c.getInt(c.getColumnIndex("BillNO")));
+					jsonObject.put("BillNO", c.getString(c.getColumnIndex("BillNO")));
 					jsonObject.put("PaymentMode", c.getString(c.getColumnIndex("PaymentMode")));
-					jsonObject.put("PaymentModeName", c.getInt(c.getColumnIndex("PaymentModeName")));
+					jsonObject.put("PaymentModeName", c.getString(c.getColumnIndex("PaymentModeName")));
 					jsonObject.put("MoneySum", c.getString(c.getColumnIndex("MoneySum")));
-					jsonObject.put("Memo", c.getInt(c.getColumnIndex("Memo")));
+					jsonObject.put("Memo", c.getString(c.getColumnIndex("Memo")));
 					jsonObject.put("MakeID", c.getString(c.getColumnIndex("MakeID")));
 					jsonObject.put("MakeName", c.getString(c.getColumnIndex("MakeName")));
 					jsonObject.put("MakeDate", c.getString(c.getColumnIndex("MakeDate")));

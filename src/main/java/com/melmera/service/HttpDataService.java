@@ -3,8 +3,6 @@ package com.melmera.service;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.melmera.form.Declare;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -99,7 +97,7 @@ public class HttpDataService {
 		/**
 		 * 先获取上传的POSDataVO对象
 		 */
-		DataVO posDataVO = getPosDataVO(machno,Declare.organid,uploadSynchroNO);
+		DataVO posDataVO = getPosDataVO(machno,organid,uploadSynchroNO);
 		/**
 		 * 然后带上本地的下传同步号发起http请求
 		 */

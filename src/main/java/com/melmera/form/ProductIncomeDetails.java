@@ -1,0 +1,50 @@
+package com.melmera.form;
+
+/**
+ * 产品入库明细一行, 各值按字符串保存.
+ */
+public class ProductIncomeDetails {
+	public String id;
+	public String productid;
+	public String productname;
+	public String unitname;
+	public String quantity;
+	public String unitprice;
+	public String subsum;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setProductid(String productid) {
+		this.productid = productid;
+	}
+
+	public void setProductname(String productname) {
+		this.productname = productname;
+	}
+
+	public void setUnitname(String unitname) {
+		this.unitname = unitname;
+	}
+
+	public String getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(String quantity) {
+		this.quantity = quantity;
+	}
+
+	public String getUnitprice() {
+		return unitprice;
+	}
+
+	public void setUnitprice(String unitprice) {
+		this.unitprice = unitprice;
+	}
+
+	public void setSubsum(String subsum) {
+		this.subsum = subsum;
+	}
+}

@@ -1,0 +1,43 @@
+package com.melmera.form;
+
+/**
+ * 发货单明细一行, 各值按字符串保存.
+ */
+public class ShipmentBillDetails {
+	public String productid;
+	public String productname;
+	public String unitname;
+	public String quantity;
+
+	public String getProductid() {
+		return productid;
+	}
+
+	public void setProductid(String productid) {
+		this.productid = productid;
+	}
+
+	public String getProductname() {
+		return productname;
+	}
+
+	public void setProductname(String productname) {
+		this.productname = productname;
+	}
+
+	public String getUnitname() {
+		return unitname;
+	}
+
+	public void setUnitname(String unitname) {
+		this.unitname = unitname;
+	}
+
+	public String getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(String quantity) {
+		this.quantity = quantity;
+	}
+}
