@@ -6,7 +6,7 @@
  *
  * Messages to the caller's Handler, as those screens read them:
  *   what 1 (state change), arg1: 0 none, 1 listen, 2 connecting, 3 connected
- *   what 5: the connection was lost or closed
+ *   what 5: the connection was lost or closed (also by stop() or a new connect())
  *   what 6: unable to connect to the device
  */
 package com.zj.btsdk;
@@ -70,20 +70,26 @@ public class BluetoothService {
 
 	/** connects in a background thread, dropping any earlier connection */
 	public synchronized void connect(BluetoothDevice device) {
-		if (mThread != null) {
-			mThread.cancel();
-		}
+		drop();
 		mThread = new ConnectThread(device);
 		mThread.start();
 		setState(STATE_CONNECTING);
 	}
 
 	public synchronized void stop() {
+		drop();
+		setState(STATE_NONE);
+	}
+
+	/** closes the current connection or attempt; a closed connection is reported as lost */
+	private void drop() {
 		if (mThread != null) {
 			mThread.cancel();
 			mThread = null;
+			if (mState == STATE_CONNECTED) {
+				mHandler.obtainMessage(MESSAGE_CONNECTION_LOST).sendToTarget();
+			}
 		}
-		setState(STATE_NONE);
 	}
 
 	/** writes the text's bytes in the given charset; nothing is sent while not connected */
@@ -161,10 +167,12 @@ public class BluetoothService {
 			}
 			cancel();
 			synchronized (BluetoothService.this) {
-				if (mThread == this) {
-					mThread = null;
-					setState(STATE_NONE);
+				// after stop() or a new connect() the loss was already reported
+				if (mThread != this) {
+					return;
 				}
+				mThread = null;
+				setState(STATE_NONE);
 			}
 			mHandler.obtainMessage(MESSAGE_CONNECTION_LOST).sendToTarget();
 		}
