@@ -137,15 +137,15 @@ public class SyncServer {
 			String text = new String(body, StandardCharsets.UTF_8);
 			switch (ex.getRequestURI().getPath()) {
 			case "/registUserServlet":
-				reply = regist(form(text).getJSONObject("objuo"), false);
+				reply = regist(objuo(text), false);
 				break;
 			case "/addUserServlet":
-				reply = regist(form(text).getJSONObject("objuo"), true);
+				reply = regist(objuo(text), true);
 				break;
 			case "/httpRegistServlet":
 				JSONObject u = new JSONObject();
 				for (String k : new String[] { "Sort", "LoginName", "Password", "Email", "OrganName", "OrganID", "Empower" }) {
-					u.put(k, String.valueOf(h.getFirst(k.toLowerCase())));
+					u.put(k, h.getFirst(k.toLowerCase()));
 				}
 				reply = regist(u, false);
 				break;
@@ -178,14 +178,9 @@ public class SyncServer {
 		os.close();
 	}
 
-	// 表单字段 objUO (UTF-8 url 编码)
-	private static JSONObject form(String text) throws Exception {
-		for (String p : text.split("&")) {
-			if (p.startsWith("objUO=")) {
-				return new JSONObject(URLDecoder.decode(p.substring(6), "UTF-8"));
-			}
-		}
-		return new JSONObject().put("objuo", new JSONObject());
+	// 表单只有一个字段 objUO (UTF-8 url 编码), 内容为 {"objuo":{...}}
+	private static JSONObject objuo(String text) throws Exception {
+		return new JSONObject(URLDecoder.decode(text.substring(text.indexOf('=') + 1), "UTF-8")).getJSONObject("objuo");
 	}
 
 	/**

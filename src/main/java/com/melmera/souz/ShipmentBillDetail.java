@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Shows one shipment bill and its item lines. Unless the bill is already audited, the user can
- * open ShipmentBillSend for it.
+ * open ShipmentBillSend for it; it can be printed over Bluetooth or the network.
  */
 public class ShipmentBillDetail extends Activity{
 	 	
@@ -81,6 +81,28 @@ public class ShipmentBillDetail extends Activity{
 		           	finish();
 		     	}
 		     });	 	    
+
+		     Button print = (Button) findViewById(R.id.print);
+		     print.setOnClickListener(new View.OnClickListener() {
+		     	public void onClick(View view) {
+		     		Intent it = new Intent();
+		     		it.putExtra("SBID", id);
+		     		it.setClass(ShipmentBillDetail.this, ShipmentBillPrint.class);
+		     		startActivity(it);
+		     		finish();
+		     	}
+		     });
+
+		     Button printnet = (Button) findViewById(R.id.printnet);
+		     printnet.setOnClickListener(new View.OnClickListener() {
+		     	public void onClick(View view) {
+		     		Intent it = new Intent();
+		     		it.putExtra("SBID", id);
+		     		it.setClass(ShipmentBillDetail.this, ShipmentBillPrintNet.class);
+		     		startActivity(it);
+		     		finish();
+		     	}
+		     });
 	    }
 	     
 	     /**

@@ -362,7 +362,9 @@ public class ShipmentBillPrintNet extends Activity {
 				Toast.makeText(getApplicationContext(),
 						"Disconnect the WIFI-printer successful",
 						Toast.LENGTH_SHORT).show();
-				btnConn.setEnabled(true);
+				if (btnConn != null) {
+					btnConn.setEnabled(true);
+				}
 				btnSend.setEnabled(false);		
 				btnClose.setEnabled(false);		
 				revThred.interrupt();
@@ -378,7 +380,9 @@ public class ShipmentBillPrintNet extends Activity {
 				Toast.makeText(getApplicationContext(),
 						"Send Data Failed,please reconnect", Toast.LENGTH_SHORT)
 						.show();
-				btnConn.setEnabled(true);
+				if (btnConn != null) {
+					btnConn.setEnabled(true);
+				}
 				btnSend.setEnabled(false);		
 				btnClose.setEnabled(false);	
 				revThred.interrupt();
