@@ -60,7 +60,9 @@ public class WifiCommunication {
 		});
 	}
 
-	public void sndByte(final byte[] data) {
+	/** sends a copy of the bytes as they are now: the callers reuse their arrays */
+	public void sndByte(byte[] bytes) {
+		final byte[] data = bytes.clone();
 		worker.execute(new Runnable() {
 			public void run() {
 				Socket s = socket;

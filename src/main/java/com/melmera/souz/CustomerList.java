@@ -251,10 +251,8 @@ public class CustomerList extends Activity implements OnScrollListener{
     private void getPopupWindow(String cid,String mobile) {  
         if(null != popupWindow){   
             popupWindow.dismiss();   
-            return;   
-        }else{    
-         initPopuptWindow(cid,mobile);   
-        }  
+        }
+        initPopuptWindow(cid,mobile);   
     } 
     
     

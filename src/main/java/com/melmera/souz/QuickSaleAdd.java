@@ -227,14 +227,6 @@ public class QuickSaleAdd extends Activity {
 					Toast.makeText(QuickSaleAdd.this, "仓库不能为空！", 1).show();
 					return;
 				}
-				// Reads the change computed by the amount watchers, so saving relies on them
-				// having run.
-				double detsum=Double.valueOf(returnsum.getText().toString());
-				if(detsum<0)
-				{
-					Toast.makeText(QuickSaleAdd.this, "收款金额不对，请核对金额!", 1).show();
-					return;
-				}
 				// an empty amount field counts as zero
 				String strcardsum=cardsum.getText().toString();
 				String strcashsum=cashsum.getText().toString();
@@ -244,6 +236,14 @@ public class QuickSaleAdd extends Activity {
 				if(dcardsum<=0 && dcashsum<=0)
 				{
 					Toast.makeText(QuickSaleAdd.this, "请输入金额!", 1).show();
+					return;
+				}
+				// Reads the change computed by the amount watchers, so saving relies on them
+				// having run.
+				double detsum=Double.valueOf(returnsum.getText().toString());
+				if(detsum<0)
+				{
+					Toast.makeText(QuickSaleAdd.this, "收款金额不对，请核对金额!", 1).show();
 					return;
 				}
 				listView = (ListView) findViewById(R.id.listView1);
@@ -264,15 +264,14 @@ public class QuickSaleAdd extends Activity {
 					// Must come first, because the receivable insert selects its values back from
 					// this sale_order row.
 					db.execSQL(sql,parms);
-					// Adds zero-stock rows in the chosen warehouse for the order's products, so
-					// the following update has rows to lower. The not exists check skips the whole
-					// insert when that warehouse already has a row for any product of this order.
-					String sql1 = "insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) select sod.ProductID,sod.ProductName,sod.UnitName,?,?,0,0,0,? from sale_order_detail sod where sod.SOID=? and not exists(select ps.id from product_stockpile ps,sale_order_detail sod where ps.ProductID=sod.ProductID and ps.WarehouseID=? and sod.SOID=?)";
-					Object[] parms1 = {warehouseid.getText().toString(),warehousename.getText().toString(),Declare.organid,SOID,warehouseid.getText().toString(),SOID};
+					// Adds zero-stock rows in the chosen warehouse for the order's products that have
+					// none there, so the following update has rows to lower.
+					String sql1 = "insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) select sod.ProductID,sod.ProductName,sod.UnitName,?,?,0,0,0,? from sale_order_detail sod where sod.SOID=? and not exists(select ps.id from product_stockpile ps where ps.ProductID=sod.ProductID and ps.WarehouseID=?)";
+					Object[] parms1 = {warehouseid.getText().toString(),warehousename.getText().toString(),Declare.organid,SOID,warehouseid.getText().toString()};
 					db.execSQL(sql1,parms1);
 					// Stock is reduced by the detail quantity with no floor, so a row created
 					// above at 0 goes negative.
-					String sql2 = "update product_stockpile set stockpile= stockpile-(select quantity from sale_order_detail sod where sod.SOID=?) where WarehouseID=? and exists(select 1 from sale_order_detail sod  where product_stockpile.ProductID=sod.ProductID and sod.SOID=?) ";
+					String sql2 = "update product_stockpile set stockpile= stockpile-(select quantity from sale_order_detail sod where sod.SOID=? and sod.ProductID=product_stockpile.ProductID) where WarehouseID=? and exists(select 1 from sale_order_detail sod  where product_stockpile.ProductID=sod.ProductID and sod.SOID=?) ";
 					Object[] parms2 = {SOID,warehouseid.getText().toString(),SOID};
 					db.execSQL(sql2,parms2);
 					// Copies customer, total and payment mode from the saved order. AlreadySum

@@ -99,9 +99,6 @@ public class RegistUser extends Activity {
     	regist = (Button)findViewById(R.id.regist);
     	regist.setOnClickListener(new View.OnClickListener(){ 
 	     public void onClick(View v){
-	    	 // Disabled first so a second tap cannot start another request while this one is
-	    	 // checked and sent.
-	    	 regist.setEnabled(false);     	
 	         EditText Eloginname = (EditText)findViewById(R.id.loginname);
 	         EditText Epassword = (EditText)findViewById(R.id.password);
 	         EditText Erealname = (EditText)findViewById(R.id.realname);

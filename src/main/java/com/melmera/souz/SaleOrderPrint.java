@@ -40,7 +40,7 @@ public class SaleOrderPrint extends Activity{
 	Button btnSearch, btnSend, btnClose, goback;
 	BluetoothService mService = null;
 	BluetoothDevice con_dev = null;
-	private int conn_flag = 0;
+	private volatile int conn_flag = 0;
 	private ConnectPaireDev mConnPaireDev = null;
 	private static final int REQUEST_CONNECT_DEVICE = 1;
 	private static final int REQUEST_ENABLE_BT = 2;
@@ -245,9 +245,9 @@ public class SaleOrderPrint extends Activity{
 					cardsum.setText(dcardsum+"");
 					
 					TextView returnsum =(TextView) this.findViewById(R.id.returnsum);
-					// The change is the total minus cash minus card. For example, 50 - 30 - 15
+					// The change is cash plus card minus the total. For example, 30 + 25 - 50
 					// gives 5.
-					returnsum.setText(DataFormat.doubleFormatToStr(dtotalsum-dcashsum-dcardsum));
+					returnsum.setText(DataFormat.doubleFormatToStr(dcashsum+dcardsum-dtotalsum));
 					
 					TextView makedate =(TextView) this.findViewById(R.id.makedate);
 					makedate.setText(c.getString(c.getColumnIndex("MakeDate")));//销售日期
@@ -360,18 +360,17 @@ public class SaleOrderPrint extends Activity{
 			Set<BluetoothDevice> pairedDevices = mService.getPairedDev();
 			if (pairedDevices.size() > 0) {
 				for (BluetoothDevice device : pairedDevices) {
+					// Waits until the previous attempt connects, fails or clears.
+					while (conn_flag == 2) {
+					}
 					// Once a device has connected, no more devices are tried, and the flag is
 					// reset to 0.
 					if (conn_flag == 1) {
 						conn_flag = 0;
 						return;
 					}
-					// Waits until the previous attempt fails or clears before the next connect
-					// call.
-					while (conn_flag != -1 && conn_flag != 0) {
-					}
-					mService.connect(device);
 					conn_flag = 2;
+					mService.connect(device);
 				}
 			}
 		}
@@ -396,7 +395,7 @@ public class SaleOrderPrint extends Activity{
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Any key closes the screen, but only when the key is released.
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			conn_flag = 0;

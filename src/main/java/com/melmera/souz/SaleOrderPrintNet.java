@@ -168,8 +168,8 @@ public class SaleOrderPrintNet extends Activity {
   		     
   		   //找回
 		     TextView returnsum = (TextView) findViewById(R.id.returnsum);
-		     // The change shown is total minus cash minus card, e.g. 100 - 50 - 30 gives 20.0.
-		     returnsum.setText(new StringBuilder().append(dtotalsum - dcashsum - dcardsum).toString());
+		     // The change shown is cash plus card minus the total, e.g. 50 + 70 - 100 gives 20.0.
+		     returnsum.setText(new StringBuilder().append(dcashsum + dcardsum - dtotalsum).toString());
 
   	  	     //制单日期
   		     TextView makedate = (TextView) findViewById(R.id.makedate);

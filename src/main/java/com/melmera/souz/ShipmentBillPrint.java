@@ -51,7 +51,7 @@ public class ShipmentBillPrint extends Activity{
 	/**
 	 * Read and written by both the UI thread and ConnectPaireDev.
 	 */
-	private int conn_flag = 0; 		/*蓝牙连接状标记0:未连接;1:连接成功;2:正在连接;-1:连接失败*/
+	private volatile int conn_flag = 0; 		/*蓝牙连接状标记0:未连接;1:连接成功;2:正在连接;-1:连接失败*/
 
 	private static final int REQUEST_CONNECT_DEVICE = 1;	//发起搜索
     private static final int REQUEST_ENABLE_BT = 2;	//设置
@@ -328,7 +328,7 @@ public class ShipmentBillPrint extends Activity{
     }
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			// Resets the flag and stops the service before leaving, the same as the back button.
 			conn_flag = 0;
@@ -351,21 +351,17 @@ public class ShipmentBillPrint extends Activity{
         
 			if (pairedDevices.size() > 0) {
 				for (BluetoothDevice device : pairedDevices) {
+					// Waits while an attempt is in progress (2).
+					while (conn_flag == 2) {
+					}
 					// 1 means the previous attempt connected, so no further devices are tried.
 					if (conn_flag == 1) {
 						conn_flag = 0;
 						break;
-					} else 
-						while(true){
-							// Waits while an attempt is in progress (2), and moves on once it
-							// fails (-1) or nothing is pending (0).
-							if ((conn_flag==-1)||(conn_flag==0)){
-								break;
-							}
-						}
-					mService.connect(device);
+					}
 					// Marks the attempt as in progress so the next pass waits on it.
 					conn_flag = 2;
+					mService.connect(device);
 				}
 
 		    }        	

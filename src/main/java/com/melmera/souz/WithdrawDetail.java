@@ -134,13 +134,13 @@ public class WithdrawDetail extends Activity {
   	  					//新的产品不存在，增加新的
 	  					String sql1="insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) " +
 								 "select pid.ProductID,pid.ProductName,pid.UnitName,'"+warehouseid.getText().toString()+"','"+warehousename.getText().toString()+"',0,0,0,'"+Declare.organid+"' from withdraw_detail pid where pid.WID=? " +
-								 "and not exists(select ps.id from product_stockpile ps,withdraw_detail pid where ps.ProductID=pid.ProductID and ps.WarehouseID='"+warehouseid.getText().toString()+"' and pid.WID=?)" ;
-						String[] parms1={id,id};
+								 "and not exists(select ps.id from product_stockpile ps where ps.ProductID=pid.ProductID and ps.WarehouseID='"+warehouseid.getText().toString()+"')" ;
+						String[] parms1={id};
 						db.execSQL(sql1,parms1);
 						
 						//stockinventory update
 						//原产品库存存在，增加记录
-						String sql2="update product_stockpile set stockpile= stockpile+(select quantity from withdraw_detail wd where wd.WID=?) "+
+						String sql2="update product_stockpile set stockpile= stockpile+(select quantity from withdraw_detail wd where wd.WID=? and wd.ProductID=product_stockpile.ProductID) "+
 						 	    "where WarehouseID='"+warehouseid.getText().toString()+"' and exists(select 1 from withdraw_detail wd  where product_stockpile.ProductID=wd.ProductID and wd.WID=?) ";
 						String[] parms2={id,id};
 						db.execSQL(sql2,parms2);
