@@ -34,6 +34,8 @@ public class MainDailyManage extends Fragment{
     final Runnable mUpdateResults = new Runnable() {  
      	@Override  
      	public void run() {  
+     		    //刷新期间已切换到其他选项卡, 本页已不在界面上
+     		    if(getActivity() == null) return;
      		    Toast.makeText(getActivity().getApplicationContext(), "数据已经刷新！", Toast.LENGTH_SHORT).show(); 
      		    //查看客户端软件上面统计的数据再返回统计数据给软件
      		    getNoBrowseAffiche(getView());
@@ -141,6 +143,7 @@ public class MainDailyManage extends Fragment{
 				    waitapproveaffiche = (TextView) v.findViewById(R.id.waitapproveaffiche);				    
 				    if(!count.equals("0")){
 				        waitapproveaffiche.setText(count);
+				        waitapproveaffiche.setVisibility(View.VISIBLE);
   				    }else{
   				    	waitapproveaffiche.setVisibility(View.GONE);
   				    }
@@ -167,6 +170,7 @@ public class MainDailyManage extends Fragment{
 				    waitapprovetask = (TextView) v.findViewById(R.id.waitapprovetask);				    
 				    if(!count.equals("0")){
 				        waitapprovetask.setText(count);
+				        waitapprovetask.setVisibility(View.VISIBLE);
   				    }else{
   				    	waitapprovetask.setVisibility(View.GONE);
   				    }
@@ -193,6 +197,7 @@ public class MainDailyManage extends Fragment{
 				    waitapproveworkreport = (TextView) v.findViewById(R.id.waitapproveworkreport);				    
 				    if(!count.equals("0")){
 				    	waitapproveworkreport.setText(count);
+				    	waitapproveworkreport.setVisibility(View.VISIBLE);
   				    }else{
   				    	waitapproveworkreport.setVisibility(View.GONE);
   				    }

@@ -106,11 +106,11 @@ public class WorkReportAdd extends Activity{
 	            		String id = Declare.userid + DateUtil.getCurrentShortDateTimeString();
 	   		         
 	  	        		try{
-	  						String sql = "insert into work_report(ID,ReportContent,ReportPlan,ReportSort,ReportSortName,IsApprove,IsApproveName,ApproveID,OrganID,MakeDeptID,MakeDeptName,MakeID,MakeName,MakeDate,SynchroNO) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+	  						String sql = "insert into work_report(ID,ReportContent,ReportPlan,ReportSort,ReportSortName,IsApprove,IsApproveName,ApproveID,ApproveName,OrganID,MakeDeptID,MakeDeptName,MakeID,MakeName,MakeDate,SynchroNO) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 	  						// Values must stay in the same order as the column list. A new report
 	  						// starts with IsApprove "0" plus its label, and SynchroNO takes a
 	  						// freshly read short date-time string.
-	  						String[] parms={id,reportcontent.getText().toString(),reportplan.getText().toString(),reportsort.getText().toString(),reportsortname.getText().toString(),"0","未审批",approveid.getText().toString(),Declare.organid,Declare.makedeptid,Declare.makedeptname,Declare.userid,Declare.realname,DateUtil.getCurrentDateTime(),DateUtil.getCurrentShortDateTimeString()};			
+	  						String[] parms={id,reportcontent.getText().toString(),reportplan.getText().toString(),reportsort.getText().toString(),reportsortname.getText().toString(),"0","未审批",approveid.getText().toString(),approvename.getText().toString(),Declare.organid,Declare.makedeptid,Declare.makedeptname,Declare.userid,Declare.realname,DateUtil.getCurrentDateTime(),DateUtil.getCurrentShortDateTimeString()};			
 	  						db.execSQL(sql, parms); 
 	  						
 	  						Toast.makeText(WorkReportAdd.this, "操作完成，请继续！", Toast.LENGTH_LONG).show();
