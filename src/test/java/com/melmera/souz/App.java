@@ -15,6 +15,7 @@ import com.melmera.server.SyncServer;
 
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ public final class App {
 
 	/** A phone the app was just installed on: its folder exists and holds nothing yet; its machine number is set. */
 	public static void newPhone() {
+		settle();
 		delete(new File(DIR));
 		new File(DIR).mkdirs();
 		machine("phone-1");
@@ -88,6 +90,12 @@ public final class App {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until no thread is in a sync with the server: the screens start their own and give no sign when they are done. */
+	public static void settle() {
+		until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith("com.melmera.service.Http")));
 	}
 
 	public static void type(Activity screen, int id, String text) {
