@@ -165,6 +165,7 @@ public class BaseResourceEdit extends Activity{
 		         } 
      	  Intent it=new Intent();
 	         it.setClass(this,BaseResourceList.class);
+	         it.putExtra("TagName", TagName);
 	         startActivity(it);  
 		  finish();
 		  

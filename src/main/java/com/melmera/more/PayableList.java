@@ -148,7 +148,7 @@ public class PayableList extends Activity implements OnScrollListener {
 		// Empty text leaves no where clause, so all rows are shown.
 		if(!Condition.equals("")){
 			// 转义单引号，避免拼接SQL被注入
-			whereSql=" where KeysContent like '%"+Condition.replace("'", "''")+"%' ";
+			whereSql=" where BillNo||ProviderName like '%"+Condition.replace("'", "''")+"%' ";
 		}
 		tmplab = 0;
 		MaxDateNum=getTotalCount(whereSql);

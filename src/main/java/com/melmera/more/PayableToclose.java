@@ -122,6 +122,8 @@ public class PayableToclose extends Activity{
 				do{
 					TextView billno = (TextView) findViewById(R.id.billno);
 					billno.setText(c.getString(c.getColumnIndex("BillNo")));
+					TextView pid = (TextView) findViewById(R.id.pid);
+					pid.setText(c.getString(c.getColumnIndex("PID")));
 					TextView pname = (TextView) findViewById(R.id.pname);
 					pname.setText(c.getString(c.getColumnIndex("ProviderName")));
 					TextView payablesum = (TextView) findViewById(R.id.payablesum);

@@ -175,7 +175,7 @@ public class ReceivableList extends Activity implements OnScrollListener{
 		// Empty input leaves the condition empty, which matches all rows.
 		if(!(Condition.equals(""))){
 			//转义单引号，避免破坏SQL语句
-			whereSql = " where KeysContent like '%"+ Condition.replace("'", "''") +"%' ";
+			whereSql = " where BillNo||CName like '%"+ Condition.replace("'", "''") +"%' ";
 		}
 		tmplab=0;
 		MaxDateNum = getTotalCount(whereSql);

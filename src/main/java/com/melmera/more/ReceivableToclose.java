@@ -127,6 +127,8 @@ public class ReceivableToclose extends Activity {
 				do {
 					TextView billno = (TextView) findViewById(R.id.billno);
 					billno.setText(c.getString(c.getColumnIndex("BillNo")));
+					TextView cid = (TextView) findViewById(R.id.cid);
+					cid.setText(c.getString(c.getColumnIndex("CID")));
 					TextView cname = (TextView) findViewById(R.id.cname);
 					cname.setText(c.getString(c.getColumnIndex("CName")));
 					TextView receivablesum = (TextView) findViewById(R.id.receivablesum);

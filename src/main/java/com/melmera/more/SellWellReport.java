@@ -14,8 +14,8 @@ import com.melmera.form.SellWellReports;
 import com.melmera.souz.R;
 import com.melmera.tools.DateUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -77,9 +77,8 @@ public class SellWellReport extends Activity{
 	public void showSellWellReportQuantity() throws Exception{
 		listView = (ListView) this.findViewById(R.id.listView1);
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir + "/"+ "souz.db", null); 
-		// The cutoff is inserted into the SQL as makedate.toString() and compared with MakeDate as
-		// text.
-		Date makedate = DateUtil.calculatemonths(DateUtil.getCurrentDate(),1);
+		// The cutoff is formatted like MakeDate, so the two compare as text.
+		String makedate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(DateUtil.calculatemonths(DateUtil.getCurrentDate(),1));
 		String sql = "select sod.ProductName as ProductName,sum(sod.Quantity) as Quantity,sum(sod.SubSum) as TotalSum from sale_order as so,sale_order_detail as sod " +
 				 "where so.ID=sod.soid and so.isaudit=1 and so.MakeDate<='"+makedate+"' group by sod.ProductName order by sum(sod.Quantity) desc ";
 		Cursor c = null;
@@ -115,7 +114,7 @@ public class SellWellReport extends Activity{
 	public void showSellWellReportTotalsum() throws Exception{
 		listView = (ListView) this.findViewById(R.id.listView1);
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir + "/"+ "souz.db", null); 
-		Date makedate = DateUtil.calculatemonths(DateUtil.getCurrentDate(),1);
+		String makedate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(DateUtil.calculatemonths(DateUtil.getCurrentDate(),1));
 		String sql = "select sod.ProductName as ProductName,sum(sod.Quantity) as Quantity,sum(sod.SubSum) as TotalSum from sale_order as so,sale_order_detail as sod " +
 						 "where so.ID=sod.soid and so.isaudit=1 and so.MakeDate<='"+makedate+"' group by sod.ProductName order by sum(sod.SubSum) desc ";
 		Cursor c = null;

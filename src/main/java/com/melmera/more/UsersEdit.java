@@ -43,8 +43,8 @@ public class UsersEdit extends Activity {
 	private static final String FILE_NAME = "iSaleUserNamePwd";
 
 	/**
-	 * This value goes to ApprovePower on save. It changes only when one of the two radio buttons
-	 * is clicked; checking a button with setChecked does not fire these click listeners.
+	 * This value goes to ApprovePower on save. getUser sets it from the stored row, and a click on
+	 * one of the two radio buttons changes it; setChecked does not fire these click listeners.
 	 */
 	private String approvepower = "0";
 
@@ -458,6 +458,7 @@ public class UsersEdit extends Activity {
 
 					int strapprovepower = Integer.valueOf(c.getInt(c
 							.getColumnIndex("ApprovePower")));
+					approvepower = String.valueOf(strapprovepower);
 					final RadioButton nopower = (RadioButton) findViewById(R.id.nopower);
 					final RadioButton haspower = (RadioButton) findViewById(R.id.haspower);
 
