@@ -487,6 +487,8 @@ public class MainMoreManage extends Fragment{
 			// Posted to synHandler after a successful sync. The view is looked up through the
 			// activity, so the fragment must still be attached when this runs.
 			public void run() { 
+			    //刷新期间已切换到其他选项卡, 本页已不在界面上
+			    if(getActivity() == null) return;
 			    Toast.makeText(getActivity().getApplicationContext(),"数据同步已经完成。请继续使用！", Toast.LENGTH_SHORT).show();
 			    RelativeLayout datasynchor=(RelativeLayout) getActivity().findViewById(R.id.datasynchor);
 			    datasynchor.setEnabled(true);

@@ -339,7 +339,8 @@ public class MainWarehouseManage extends Fragment{
 	 */
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
-			
+			//刷新期间已切换到其他选项卡, 本页已不在界面上
+			if(getActivity() == null) return;
 			Toast.makeText(getActivity().getApplicationContext(), "数据已经刷新！", 
 					Toast.LENGTH_SHORT).show();
 			// Counts are re-read from the local database after the sync so the badges show the

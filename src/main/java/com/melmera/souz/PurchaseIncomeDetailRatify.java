@@ -90,15 +90,15 @@ public class PurchaseIncomeDetailRatify extends Activity{
 		        	sql = "insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,"
 		        			+ "PrepareOut,IsLock,OrganID) "
 		        			+ "select pid.ProductID,pid.ProductName,pid.UnitName,?,?,0,0,0,? "
-		        			+ "from purchase_income_detail pid where pid.PIID=? and not exists(select ps.id from product_stockpile ps,purchase_income_detail pid "
-		        			+ "where ps.ProductID=pid.ProductID and ps.WarehouseID=? and pid.PIID=?)";
-		        	// Order matches the six placeholders: warehouse id, warehouse name, organ id,
-		        	// record id, warehouse id, record id.
-		        	String[] parms2={ whid, whname, String.valueOf(Declare.organid), ID, whid, ID }; 
+		        			+ "from purchase_income_detail pid where pid.PIID=? and not exists(select ps.id from product_stockpile ps "
+		        			+ "where ps.ProductID=pid.ProductID and ps.WarehouseID=?)";
+		        	// Order matches the five placeholders: warehouse id, warehouse name, organ id,
+		        	// record id, warehouse id.
+		        	String[] parms2={ whid, whname, String.valueOf(Declare.organid), ID, whid }; 
 					db.execSQL(sql, parms2);
 					
 		        	sql = "update product_stockpile set stockpile= "
-		        			+ "stockpile+(select quantity from purchase_income_detail pid where pid.PIID=?) "
+		        			+ "stockpile+(select quantity from purchase_income_detail pid where pid.PIID=? and pid.ProductID=product_stockpile.ProductID) "
 		        			+ "where WarehouseID=? and exists("
 		        			+ "select 1 from purchase_income_detail pid  where product_stockpile.ProductID=pid.ProductID and pid.PIID=?) ";
 		        	// Order matches the placeholders: record id, warehouse id, record id.

@@ -104,13 +104,13 @@ public class ShipmentBillSend extends Activity {
 					
 					// Adds stock rows with zero counts for the bill's products in this warehouse,
 					// so the following update has rows to subtract from.
-					String sql1="insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) select sbd.ProductID,sbd.ProductName,sbd.UnitName,?,?,0,0,0,? from shipment_bill_detail sbd where sbd.SBID=? and not exists(select ps.id from product_stockpile ps,shipment_bill_detail sbd where ps.ProductID=sbd.ProductID and ps.WarehouseID=? and sbd.SBID=?)";
-					Object[] parms1 = {warehouseid.getText().toString(),warehousename.getText().toString(),String.valueOf(Declare.organid),SBID,warehouseid.getText().toString(),SBID};
+					String sql1="insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) select sbd.ProductID,sbd.ProductName,sbd.UnitName,?,?,0,0,0,? from shipment_bill_detail sbd where sbd.SBID=? and not exists(select ps.id from product_stockpile ps where ps.ProductID=sbd.ProductID and ps.WarehouseID=?)";
+					Object[] parms1 = {warehouseid.getText().toString(),warehousename.getText().toString(),String.valueOf(Declare.organid),SBID,warehouseid.getText().toString()};
 					db.execSQL(sql1,parms1);
 					
 					// Must run after the insert. Rows created by it start at 0, so the subtraction
 					// can make stock negative.
-					String sql2="update product_stockpile set stockpile= stockpile-(select quantity from shipment_bill_detail sbd where sbd.SBID=?) where WarehouseID=? and exists(select 1 from shipment_bill_detail sbd  where product_stockpile.ProductID=sbd.ProductID and sbd.SBID=?) ";
+					String sql2="update product_stockpile set stockpile= stockpile-(select quantity from shipment_bill_detail sbd where sbd.SBID=? and sbd.ProductID=product_stockpile.ProductID) where WarehouseID=? and exists(select 1 from shipment_bill_detail sbd  where product_stockpile.ProductID=sbd.ProductID and sbd.SBID=?) ";
 					Object[] parms2 = {SBID,warehouseid.getText().toString(),SBID};
 					db.execSQL(sql2,parms2);
 					
