@@ -1,13 +1,11 @@
 package com.melmera.more;
 
-import static com.melmera.more.MoreSteps.*;
+import static com.melmera.souz.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.melmera.comm.SelectDept;
@@ -15,14 +13,14 @@ import com.melmera.comm.SelectRole;
 import com.melmera.comm.SelectUsers;
 import com.melmera.comm.SelectWarehouse;
 import com.melmera.form.Declare;
-import com.melmera.server.SyncServer;
 import com.melmera.souz.App;
 import com.melmera.souz.MainMenu;
 import com.melmera.souz.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -30,18 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 /** 更多选项卡: 用户, 角色, 我的企业, 关于本软件, 清除数据 */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAdminTest {
-	SyncServer server;
+	@Rule
+	public final TestRule server = App.server();
 	MainMenu menu;
 
 	@Before
-	public void up() throws Exception {
-		server = App.server();
-		menu = signedIn();
-	}
-
-	@After
-	public void down() {
-		server.stop();
+	public void up() {
+		menu = App.tab(App.signedInOffline(), 4);
 	}
 
 	@Test
@@ -57,7 +50,7 @@ public class MoreAdminTest {
 		App.type(list, R.id.searchCondition, "店员");
 		assertEquals(1, rows(list));
 		App.type(list, R.id.searchCondition, App.LOGIN);
-		row(list, 0).findViewById(R.id.bsitem).performClick();
+		tap(list, R.id.bsitem, 0);
 		UsersEdit edit = App.follow(list, UsersEdit.class);
 		assertEquals(App.LOGIN, text(edit, R.id.loginname));
 
@@ -70,14 +63,13 @@ public class MoreAdminTest {
 		assertEquals("99", text(edit, R.id.superuserid));
 
 		App.click(edit, R.id.select_dept_power);
-		Intent sent = shadowOf(edit).peekNextStartedActivity();
 		DeptPowerList depts = App.follow(edit, DeptPowerList.class);
 		for (int i = 0; i < 2; i++) {
 			ListView lv = (ListView) depts.findViewById(R.id.listView1);
 			lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 		}
 		assertEquals("部门权限修改成功！请继续", ShadowToast.getTextOfLatestToast());
-		shadowOf(edit).receiveResult(sent, shadowOf(depts).getResultCode(), shadowOf(depts).getResultIntent());
+		handBack(edit, depts);
 		assertEquals("总部,销售部", text(edit, R.id.visitdeptname));
 
 		App.click(edit, R.id.add_save);
@@ -104,7 +96,7 @@ public class MoreAdminTest {
 		assertEquals("25/21", query("select count(*)||'/'||sum(IsPower) from role_power where RoleID='2'"));
 		assertEquals("0", query("select IsPower from role_power where RoleID='2' and MenuClass='BaseSet'"));
 
-		row(list, 1).findViewById(R.id.bsitem).performClick();
+		tap(list, R.id.bsitem, 1);
 		RolePowerList powers = App.follow(list, RolePowerList.class);
 		ListView lv = (ListView) powers.findViewById(R.id.lv);
 		assertEquals(25, lv.getAdapter().getCount());

@@ -1,6 +1,6 @@
 package com.melmera.more;
 
-import static com.melmera.more.MoreSteps.*;
+import static com.melmera.souz.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +12,14 @@ import android.content.Intent;
 
 import com.melmera.comm.SelectProductStruct;
 import com.melmera.scan.MipcaActivityCapture;
-import com.melmera.server.SyncServer;
 import com.melmera.souz.App;
 import com.melmera.souz.MainMenu;
 import com.melmera.souz.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -27,18 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 /** 更多选项卡: 基础设置 (部门, 仓库, 商品类别, 基础资料) 和商品资料 */
 @RunWith(RobolectricTestRunner.class)
 public class MoreBaseTest {
-	SyncServer server;
+	@Rule
+	public final TestRule server = App.server();
 	MainMenu menu;
 
 	@Before
-	public void up() throws Exception {
-		server = App.server();
-		menu = signedIn();
-	}
-
-	@After
-	public void down() {
-		server.stop();
+	public void up() {
+		menu = App.tab(App.signedInOffline(), 4);
 	}
 
 	@Test
@@ -87,14 +82,14 @@ public class MoreBaseTest {
 
 		App.type(list, R.id.searchCondition, "可口");
 		assertEquals(1, rows(list));
-		row(list, 0).findViewById(R.id.productitem).performClick();
+		tap(list, R.id.productitem, 0);
 		ProductEdit edit = App.follow(list, ProductEdit.class);
 		assertEquals("可口可乐", text(edit, R.id.productname));
 		App.type(edit, R.id.saleprice, "3.5");
 		App.click(edit, R.id.add_save);
 		list = App.follow(edit, ProductList.class);
 		assertEquals("3.5", query("select SalePrice from product where ProductID='6901'"));
-		row(list, 1).findViewById(R.id.productitem).performClick();
+		tap(list, R.id.productitem, 1);
 		edit = App.follow(list, ProductEdit.class);
 		App.click(edit, R.id.delproduct);
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -106,11 +101,7 @@ public class MoreBaseTest {
 	/** 填完商品其余各项并保存, 类别在 SelectProductStruct 中选第 struct 行; 保存后回到新打开的商品列表 */
 	private static ProductList product(ProductAdd add, String name, int struct, String price) {
 		App.type(add, R.id.productname, name);
-		App.click(add, R.id.select_ps);
-		Intent sent = shadowOf(add).peekNextStartedActivity();
-		SelectProductStruct select = App.follow(add, SelectProductStruct.class);
-		row(select, struct).findViewById(R.id.bsitem).performClick();
-		shadowOf(add).receiveResult(sent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		pick(add, R.id.select_ps, SelectProductStruct.class, R.id.bsitem, struct);
 		App.type(add, R.id.unitname, "瓶");
 		App.type(add, R.id.saleprice, price);
 		App.type(add, R.id.batchprice, price);
@@ -161,7 +152,7 @@ public class MoreBaseTest {
 	}
 
 	private static <T extends Activity> T edit(Activity list, int index, int item, Class<T> edit) {
-		row(list, index).findViewById(item).performClick();
+		tap(list, item, index);
 		return App.follow(list, edit);
 	}
 

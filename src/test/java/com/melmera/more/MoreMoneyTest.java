@@ -1,6 +1,6 @@
 package com.melmera.more;
 
-import static com.melmera.more.MoreSteps.*;
+import static com.melmera.souz.App.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +9,14 @@ import android.app.Activity;
 import android.view.View;
 
 import com.melmera.form.Declare;
-import com.melmera.server.SyncServer;
 import com.melmera.souz.App;
 import com.melmera.souz.MainMenu;
 import com.melmera.souz.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -24,18 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 /** 更多选项卡: 应收款, 应付款, 往来日志, 报表, 以及没有权限的用户 */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMoneyTest {
-	SyncServer server;
+	@Rule
+	public final TestRule server = App.server();
 	MainMenu menu;
 
 	@Before
-	public void up() throws Exception {
-		server = App.server();
-		menu = signedIn();
-	}
-
-	@After
-	public void down() {
-		server.stop();
+	public void up() {
+		menu = App.tab(App.signedInOffline(), 4);
 	}
 
 	@Test
@@ -52,7 +47,7 @@ public class MoreMoneyTest {
 		assertEquals(1, rows(list));
 		assertEquals("SO002", text(row(list, 0), R.id.billno));
 		App.type(list, R.id.searchCondition, "SO001");
-		row(list, 0).findViewById(R.id.piitem).performClick();
+		tap(list, R.id.piitem, 0);
 		ReceivableDetail detail = App.follow(list, ReceivableDetail.class);
 		assertEquals("张三商行", text(detail, R.id.cname));
 
@@ -76,7 +71,7 @@ public class MoreMoneyTest {
 		assertEquals(2, rows(list));
 		App.type(list, R.id.searchCondition, "东方");
 		assertEquals(1, rows(list));
-		row(list, 0).findViewById(R.id.piitem).performClick();
+		tap(list, R.id.piitem, 0);
 		PayableDetail detail = App.follow(list, PayableDetail.class);
 		assertEquals("40", text(detail, R.id.payablesum));
 		App.click(detail, R.id.toclose);
@@ -146,7 +141,7 @@ public class MoreMoneyTest {
 		int[] entries = {R.id.receivable, R.id.payable, R.id.money_log, R.id.salereport, R.id.purchasereport, R.id.sellwellreport, R.id.baseset, R.id.product, R.id.usersmanage, R.id.role, R.id.company};
 		for (int i = 0; i < entries.length; i++) {
 			exec("update role_power set IsPower='1'");
-			exec("update role_power set IsPower='0' where MenuClass=?", powers[i]);
+			revoke(powers[i]);
 			App.click(menu, entries[i]);
 			assertEquals(powers[i], "对不起，您没有权限操作此功能！", ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();

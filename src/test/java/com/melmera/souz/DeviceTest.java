@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -31,7 +30,6 @@ import com.melmera.form.Declare;
 import com.melmera.more.ProductAdd;
 import com.melmera.more.ProductList;
 import com.melmera.scan.MipcaActivityCapture;
-import com.melmera.server.SyncServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -43,9 +41,10 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,31 +59,27 @@ public class DeviceTest {
 	static final String WATER = "6901234567892";
 	static final String NOODLE = "6909876543210";
 	static final int PRINTER_PORT = 9100;
-	SyncServer server;
+	@Rule
+	public final TestRule server = App.server();
 	MainMenu menu;
 	BluetoothDevice printer1;
 	BluetoothDevice printer2;
 
 	@Before
-	public void up() throws Exception {
-		server = App.server();
+	public void up() {
 		menu = App.signedIn();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
 		for (Object[] p : new Object[][] { { WATER, "矿泉水", "瓶", 2.5 }, { NOODLE, "方便面", "袋", 4 } }) {
-			db.execSQL("insert into product(ProductID,ProductName,UnitName,SalePrice,UseFlag,OrganID) values(?,?,?,?,1,?)",
-					new Object[] { p[0], p[1], p[2], p[3], Declare.organid });
+			App.exec("insert into product(ProductID,ProductName,UnitName,SalePrice,UseFlag,OrganID) values(?,?,?,?,1,?)", p[0], p[1], p[2], p[3], Declare.organid);
 		}
-		db.execSQL("insert into sale_order(ID,SOSort,CID,CName,TotalSum,CashSum,CardSum,IsAudit,IsAuditName,IsDel,MakeDate,KeysContent,OrganID)"
-				+ " values('SO1001','1','C1','张三',13,10,5,0,'未审核',0,'2026-01-05 10:00:00','SO1001张三',?)", new Object[] { Declare.organid });
-		db.execSQL("insert into shipment_bill(ID,WarehouseName,BSortName,CName,Linkman,Tel,ReceiveAddr,IsAudit,IsAuditName,MakeDate,OrganID)"
-				+ " values('SB1001','总仓','销售发货','张三','李四','13800000000','北京路1号',0,'未拣货','2026-01-05 11:00:00',?)", new Object[] { Declare.organid });
+		App.exec("insert into sale_order(ID,SOSort,CID,CName,TotalSum,CashSum,CardSum,IsAudit,IsAuditName,IsDel,MakeDate,KeysContent,OrganID)"
+				+ " values('SO1001','1','C1','张三',13,10,5,0,'未审核',0,'2026-01-05 10:00:00','SO1001张三',?)", Declare.organid);
+		App.exec("insert into shipment_bill(ID,WarehouseName,BSortName,CName,Linkman,Tel,ReceiveAddr,IsAudit,IsAuditName,MakeDate,OrganID)"
+				+ " values('SB1001','总仓','销售发货','张三','李四','13800000000','北京路1号',0,'未拣货','2026-01-05 11:00:00',?)", Declare.organid);
 		for (Object[] d : new Object[][] { { WATER, "矿泉水", "瓶", 2.5, 2 }, { NOODLE, "方便面", "袋", 4.0, 2 } }) {
-			db.execSQL("insert into sale_order_detail(SOID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) values('SO1001',?,?,?,?,?,?)",
-					new Object[] { d[0], d[1], d[2], d[3], d[4], (Double) d[3] * (Integer) d[4] });
-			db.execSQL("insert into shipment_bill_detail(SBID,ProductID,ProductName,UnitName,Quantity) values('SB1001',?,?,?,?)",
-					new Object[] { d[0], d[1], d[2], d[4] });
+			App.exec("insert into sale_order_detail(SOID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) values('SO1001',?,?,?,?,?,?)",
+					d[0], d[1], d[2], d[3], d[4], (Double) d[3] * (Integer) d[4]);
+			App.exec("insert into shipment_bill_detail(SBID,ProductID,ProductName,UnitName,Quantity) values('SB1001',?,?,?,?)", d[0], d[1], d[2], d[4]);
 		}
-		db.close();
 		// two paired printers, Bluetooth on
 		printer1 = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
 		shadowOf(printer1).setName("前台打印机");
@@ -93,11 +88,6 @@ public class DeviceTest {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(printer1, printer2)));
-	}
-
-	@After
-	public void down() {
-		server.stop();
 	}
 
 	@Test
@@ -109,7 +99,7 @@ public class DeviceTest {
 		App.until(() -> print.btnSend.isEnabled());
 		String receipt = print.edtContext + "\n";
 		assertShown(print, receipt, R.id.billid, R.id.makeid, R.id.totalsum, R.id.cashsum, R.id.cardsum, R.id.returnsum);
-		assertEquals("2.00", text(print, R.id.returnsum));
+		assertEquals("2.00", App.text(print, R.id.returnsum));
 		assertEquals(receipt, printed(socket(), receipt));
 		// once a printer is connected no other paired one is tried
 		App.until(() -> !((Thread) ReflectionHelpers.getField(print, "mConnPaireDev")).isAlive());
@@ -129,7 +119,7 @@ public class DeviceTest {
 		}
 		assertTrue(devices.isFinishing());
 		assertEquals(printer2.getAddress(), shadowOf(devices).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
-		shadowOf(print).receiveResult(search, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+		App.handBack(print, devices);
 		App.until(() -> print.btnSend.isEnabled() && "连接成功!".equals(ShadowToast.getTextOfLatestToast()));
 		InputStream sink = socket();
 		assertEquals(receipt, printed(sink, receipt));
@@ -149,10 +139,8 @@ public class DeviceTest {
 		pick(quick, R.id.select_customer, 60, new Intent().putExtra("CID", "C1").putExtra("CName", "张三"));
 		pick(quick, R.id.select_payment, 20, new Intent().putExtra("TagSubKey", "1").putExtra("TagSubValue", "现金"));
 		pick(quick, R.id.select_warehouse, 90, new Intent().putExtra("WarehouseID", "1").putExtra("WarehouseName", "总仓"));
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
-		db.execSQL("insert into sale_order_detail(SOID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum from sale_order_detail where SOID='SO1001'",
-				new Object[] { quick.SOID });
-		db.close();
+		App.exec("insert into sale_order_detail(SOID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum from sale_order_detail where SOID='SO1001'",
+				quick.SOID);
 		pick(quick, R.id.sale_order_add_product, 37, null);
 		App.type(quick, R.id.cashsum, "20");
 		App.click(quick, R.id.add_save);
@@ -160,7 +148,7 @@ public class DeviceTest {
 		App.until(() -> print.btnSend.isEnabled());
 		String receipt = print.edtContext + "\n";
 		assertShown(print, receipt, R.id.billid, R.id.totalsum, R.id.cashsum, R.id.cardsum, R.id.returnsum);
-		assertEquals(quick.SOID, text(print, R.id.billid));
+		assertEquals(quick.SOID, App.text(print, R.id.billid));
 		assertTrue(receipt, receipt.contains("应收金额：13.0   实收金额：20.0\n刷卡金额：0.0      找回：7.00\n"));
 		assertEquals(receipt, printed(socket(), receipt));
 	}
@@ -241,7 +229,7 @@ public class DeviceTest {
 		App.click(products, R.id.newadd);
 		ProductAdd add = App.follow(products, ProductAdd.class);
 		scan(add, R.id.scanbarcode, "6900000000001", BarcodeFormat.CODE_128);
-		assertEquals("6900000000001", text(add, R.id.productid));
+		assertEquals("6900000000001", App.text(add, R.id.productid));
 
 		// the *AddProduct screens pick the product with the scanned barcode
 		Object[][] callers = { { SaleOrderAddProduct.class, "SOID" }, { WithdrawAddProduct.class, "WDID" },
@@ -251,8 +239,8 @@ public class DeviceTest {
 			@SuppressWarnings("unchecked")
 			Activity screen = App.open((Class<Activity>) c[0], new Intent().putExtra((String) c[1], "B1"));
 			scan(screen, R.id.scan_productid, NOODLE, BarcodeFormat.CODE_128);
-			assertEquals(c[0].toString(), NOODLE, text(screen, R.id.productid));
-			assertEquals(c[0].toString(), "方便面", text(screen, R.id.productname));
+			assertEquals(c[0].toString(), NOODLE, App.text(screen, R.id.productid));
+			assertEquals(c[0].toString(), "方便面", App.text(screen, R.id.productname));
 		}
 		Activity sale = App.open(SaleOrderAddProduct.class, new Intent().putExtra("SOID", "B1"));
 		scan(sale, R.id.scan_productid, "6900000000001", BarcodeFormat.CODE_128);
@@ -263,7 +251,7 @@ public class DeviceTest {
 		App.click(detail, R.id.audit);
 		ShipmentBillSend send = App.follow(detail, ShipmentBillSend.class);
 		scan(send, R.id.scanbarcode, "SF1234567890", BarcodeFormat.QR_CODE);
-		assertEquals("SF1234567890", text(send, R.id.transportnum));
+		assertEquals("SF1234567890", App.text(send, R.id.transportnum));
 	}
 
 	private SaleOrderDetail saleOrderDetail() {
@@ -272,7 +260,7 @@ public class DeviceTest {
 		QuickSaleAdd quick = App.follow(menu, QuickSaleAdd.class);
 		App.click(quick, R.id.saleorderlist);
 		SaleOrderList list = App.follow(quick, SaleOrderList.class);
-		clickRow(list, R.id.soitem);
+		App.tap(list, R.id.soitem, 0);
 		return App.follow(list, SaleOrderDetail.class);
 	}
 
@@ -280,13 +268,8 @@ public class DeviceTest {
 		App.tab(menu, 3);
 		App.click(menu, R.id.shipmentbill);
 		ShipmentBillList list = App.follow(menu, ShipmentBillList.class);
-		clickRow(list, R.id.sbitem);
+		App.tap(list, R.id.sbitem, 0);
 		return App.follow(list, ShipmentBillDetail.class);
-	}
-
-	private static void clickRow(Activity list, int item) {
-		ListView lv = (ListView) list.findViewById(R.id.listView1);
-		lv.getAdapter().getView(0, null, lv).findViewById(item).performClick();
 	}
 
 	/** Opens a picker from the screen and hands back what it would return. */
@@ -295,21 +278,17 @@ public class DeviceTest {
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), resultCode, result);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Each view's text, and each listed item's name, code and quantity, are in the receipt. */
 	private static void assertShown(Activity screen, String receipt, int... ids) {
 		for (int id : ids) {
-			assertTrue(text(screen, id) + " not in " + receipt, receipt.contains(text(screen, id)));
+			assertTrue(App.text(screen, id) + " not in " + receipt, receipt.contains(App.text(screen, id)));
 		}
 		ListView lv = (ListView) screen.findViewById(R.id.listView1);
 		assertEquals(2, lv.getCount());
 		for (int i = 0; i < lv.getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
+			View row = App.row(screen, i);
 			for (int id : new int[] { R.id.productname, R.id.productid, R.id.quantity }) {
-				String shown = ((TextView) row.findViewById(id)).getText().toString();
+				String shown = App.text(row, id);
 				assertTrue(shown + " not in " + receipt, receipt.contains(shown));
 			}
 		}
@@ -377,7 +356,7 @@ public class DeviceTest {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		shadowOf(camera).invokePreviewCallback(frame(code, format, size.width, size.height));
 		App.until(capture::isFinishing);
-		shadowOf(screen).receiveResult(sent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		App.handBack(screen, capture);
 	}
 
 	/**

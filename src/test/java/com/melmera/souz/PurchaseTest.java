@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melmera.comm.PurchaseIncomeAddProduct;
 import com.melmera.comm.PurchaseWithdrawAddProduct;
@@ -23,32 +17,28 @@ import com.melmera.comm.SelectCountryArea;
 import com.melmera.comm.SelectProduct;
 import com.melmera.comm.SelectProvider;
 import com.melmera.comm.SelectWarehouse;
-import com.melmera.server.SyncServer;
-
-import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The purchase tab: providers, purchase bills, purchase returns, the online shop; its entries refused without their power. */
+/**
+ * The purchase tab: providers, purchase bills, purchase returns, the online shop; its entries refused without their power.
+ * The phone is online and the screens sync as they save: each step from the tab first waits for the last one's syncs, whose
+ * download could otherwise write back what the step changes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-	SyncServer server;
-
-	@Before
-	public void up() throws Exception {
-		server = App.server();
-	}
+	@Rule
+	public final TestRule server = App.server();
 
 	@After
 	public void down() {
-		settle();
-		server.stop();
+		App.settle();
 	}
 
 	@Test
@@ -61,16 +51,13 @@ public class PurchaseTest {
 		App.click(add, R.id.add_save);
 		assertEquals("供应商手机不能为空！", ShadowToast.getTextOfLatestToast());
 		App.type(add, R.id.mobile, "13800000001");
-		App.click(add, R.id.select_province);
-		pick(add, SelectCountryArea.class, R.id.bsitem, 2);
-		App.click(add, R.id.select_city);
-		pick(add, SelectCountryArea.class, R.id.bsitem, 0);
-		App.click(add, R.id.select_areas);
-		pick(add, SelectCountryArea.class, R.id.bsitem, 1);
+		App.pick(add, R.id.select_province, SelectCountryArea.class, R.id.bsitem, 2);
+		App.pick(add, R.id.select_city, SelectCountryArea.class, R.id.bsitem, 0);
+		App.pick(add, R.id.select_areas, SelectCountryArea.class, R.id.bsitem, 1);
 		App.click(add, R.id.add_save);
 		App.follow(add, ProviderList.class);
 		assertEquals("甲厂|13800000001|广东省|广州市|天河区|广东省广州市天河区|0",
-				row("select PName||'|'||Mobile||'|'||ProvinceName||'|'||CityName||'|'||AreasName||'|'||DetailAddr||'|'||IsDel from provider"));
+				App.query("select PName||'|'||Mobile||'|'||ProvinceName||'|'||CityName||'|'||AreasName||'|'||DetailAddr||'|'||IsDel from provider"));
 	}
 
 	@Test
@@ -80,14 +67,12 @@ public class PurchaseTest {
 			provider(menu, "厂" + i, "139000000" + i);
 		}
 		ProviderList list = openProviders(menu);
-		ListView lv = list.findViewById(R.id.listView1);
-		assertEquals(20, rows(lv));
-		lv.getAdapter().getView(20, null, lv).findViewById(R.id.bt_load).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(21, rows(lv));
+		assertEquals(20, App.rows(list));
+		App.loadMore(list);
+		assertEquals(21, App.rows(list));
 		App.type(list, R.id.searchCondition, "13900000012");
-		assertEquals(1, rows(lv));
-		assertEquals("厂12", cell(list, 0, R.id.pname));
+		assertEquals(1, App.rows(list));
+		assertEquals("厂12", App.text(App.row(list, 0), R.id.pname));
 	}
 
 	@Test
@@ -95,21 +80,20 @@ public class PurchaseTest {
 		MainMenu menu = App.signedIn();
 		provider(menu, "甲厂", "13800000001");
 		ProviderEdit edit = editProvider(menu);
-		assertEquals("甲厂", text(edit, R.id.pname));
+		assertEquals("甲厂", App.text(edit, R.id.pname));
 		App.type(edit, R.id.mobile, "");
 		App.click(edit, R.id.add_save);
 		assertEquals("供应商手机不能为空！", ShadowToast.getTextOfLatestToast());
 		App.type(edit, R.id.pname, "甲厂新名");
 		App.type(edit, R.id.mobile, "13900000009");
 		App.click(edit, R.id.add_save);
-		assertEquals("甲厂新名|13900000009", row("select PName||'|'||Mobile from provider"));
+		assertEquals("甲厂新名|13900000009", App.query("select PName||'|'||Mobile from provider"));
 
 		edit = editProvider(menu);
 		App.click(edit, R.id.delprovider);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1", row("select IsDel from provider"));
-		assertEquals(0, rows(openProviders(menu).findViewById(R.id.listView1)));
+		App.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1", App.query("select IsDel from provider"));
+		assertEquals(0, App.rows(openProviders(menu)));
 	}
 
 	@Test
@@ -124,37 +108,34 @@ public class PurchaseTest {
 		App.type(padd, R.id.pname, "甲厂");
 		App.type(padd, R.id.mobile, "13800000001");
 		App.click(padd, R.id.add_save);
-		App.click(add, R.id.select_provider);
-		pick(add, SelectProvider.class, R.id.provideritem, 0);
-		App.click(add, R.id.select_warehouse);
-		pick(add, SelectWarehouse.class, R.id.warehouseitem, 0);
-		App.click(add, R.id.select_payment);
-		pick(add, SelectBaseResource.class, R.id.bsitem, 0);
+		App.pick(add, R.id.select_provider, SelectProvider.class, R.id.provideritem, 0);
+		App.pick(add, R.id.select_warehouse, SelectWarehouse.class, R.id.warehouseitem, 0);
+		App.pick(add, R.id.select_payment, SelectBaseResource.class, R.id.bsitem, 0);
 		App.click(add, R.id.sale_order_add_product);
 		PurchaseIncomeAddProduct lines = App.follow(add, PurchaseIncomeAddProduct.class);
 		line(lines, 1, "3", "2.5", R.id.addagain);
 		line(lines, 0, "2", "4.25", R.id.addagain);
 		line(lines, 1, "1", "2.5", R.id.addsave);
-		shadowOf(add).receiveResult(lines.getIntent(), shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
+		App.handBack(add, lines);
 		assertEquals(2, ((ListView) add.findViewById(R.id.listView1)).getCount());
-		assertEquals("18.50", text(add, R.id.totalsum));
+		assertEquals("18.50", App.text(add, R.id.totalsum));
 		App.click(add, R.id.add_save);
 		assertTrue(add.isFinishing());
 		App.tab(menu, 2);
-		assertEquals("1", text(menu, R.id.waitapprovepurchaseincome));
+		assertEquals("1", App.text(menu, R.id.waitapprovepurchaseincome));
 
 		add = openIncome(menu);
 		App.click(add, R.id.purchaseincomelist);
 		PurchaseIncomeList list = App.follow(add, PurchaseIncomeList.class);
-		assertEquals("甲厂|18.5", cell(list, 0, R.id.providername) + "|" + cell(list, 0, R.id.totalsum));
-		tap(list, R.id.piitem, 0);
+		assertEquals("甲厂|18.5", App.text(App.row(list, 0), R.id.providername) + "|" + App.text(App.row(list, 0), R.id.totalsum));
+		App.tap(list, R.id.piitem, 0);
 		PurchaseIncomeDetail detail = App.follow(list, PurchaseIncomeDetail.class);
-		assertEquals("甲厂|18.5", text(detail, R.id.providername) + "|" + text(detail, R.id.totalsum));
+		assertEquals("甲厂|18.5", App.text(detail, R.id.providername) + "|" + App.text(detail, R.id.totalsum));
 		assertEquals(2, ((ListView) detail.findViewById(R.id.listView1)).getCount());
 		App.click(detail, R.id.audit);
 		assertEquals("操作完成，可通知仓库人员准备确认收货!", ShadowToast.getTextOfLatestToast());
-		String bill = row("select ID from purchase_income");
-		assertEquals("1|" + bill + "|甲厂|18.5|0|赊账", row("select p.IsAudit||'|'||y.BillNo||'|'||y.ProviderName||'|'||y.PayableSum||'|'||y.AlreadySum||'|'||y.PaymentModeName"
+		String bill = App.query("select ID from purchase_income");
+		assertEquals("1|" + bill + "|甲厂|18.5|0|赊账", App.query("select p.IsAudit||'|'||y.BillNo||'|'||y.ProviderName||'|'||y.PayableSum||'|'||y.AlreadySum||'|'||y.PaymentModeName"
 				+ " from purchase_income p, payable y where y.PID=p.ProviderID"));
 		App.tab(menu, 2);
 		assertEquals(View.GONE, menu.findViewById(R.id.waitapprovepurchaseincome).getVisibility());
@@ -168,16 +149,13 @@ public class PurchaseTest {
 		PurchaseIncomeAdd add = openIncome(menu);
 		App.click(add, R.id.add_save);
 		assertEquals("供应商不能为空！", ShadowToast.getTextOfLatestToast());
-		App.click(add, R.id.select_provider);
-		pick(add, SelectProvider.class, R.id.provideritem, 0);
+		App.pick(add, R.id.select_provider, SelectProvider.class, R.id.provideritem, 0);
 		App.click(add, R.id.add_save);
 		assertEquals("仓库不能为空！", ShadowToast.getTextOfLatestToast());
-		App.click(add, R.id.select_warehouse);
-		pick(add, SelectWarehouse.class, R.id.warehouseitem, 0);
+		App.pick(add, R.id.select_warehouse, SelectWarehouse.class, R.id.warehouseitem, 0);
 		App.click(add, R.id.add_save);
 		assertEquals("结款方式不能为空！", ShadowToast.getTextOfLatestToast());
-		App.click(add, R.id.select_payment);
-		pick(add, SelectBaseResource.class, R.id.bsitem, 0);
+		App.pick(add, R.id.select_payment, SelectBaseResource.class, R.id.bsitem, 0);
 		App.click(add, R.id.add_save);
 		assertEquals("你还没有添加商品！", ShadowToast.getTextOfLatestToast());
 		App.click(add, R.id.sale_order_add_product);
@@ -185,22 +163,20 @@ public class PurchaseTest {
 		App.click(lines, R.id.addsave);
 		assertEquals("请选择商品！", ShadowToast.getTextOfLatestToast());
 		line(lines, 0, "1", "5", R.id.addsave);
-		shadowOf(add).receiveResult(lines.getIntent(), shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
+		App.handBack(add, lines);
 		App.click(add, R.id.add_save);
 
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
-		db.execSQL("update users set ApprovePower=0");
-		db.close();
-		menu = login();
+		App.exec("update users set ApprovePower=0");
+		menu = App.login(App.LOGIN, App.PASSWORD);
 		add = openIncome(menu);
 		App.click(add, R.id.waitaudit);
 		PurchaseIncomeList list = App.follow(add, PurchaseIncomeList.class);
-		tap(list, R.id.piitem, 0);
+		App.tap(list, R.id.piitem, 0);
 		PurchaseIncomeDetail detail = App.follow(list, PurchaseIncomeDetail.class);
 		App.click(detail, R.id.audit);
 		assertEquals("对不起，您没有审核权限！", ShadowToast.getTextOfLatestToast());
 		App.click(detail, R.id.del);
-		assertEquals("0|1|0", row("select IsAudit||'|'||IsDel||'|'||(select count(*) from payable) from purchase_income"));
+		assertEquals("0|1|0", App.query("select IsAudit||'|'||IsDel||'|'||(select count(*) from payable) from purchase_income"));
 		App.tab(menu, 2);
 		assertEquals(View.GONE, menu.findViewById(R.id.waitapprovepurchaseincome).getVisibility());
 	}
@@ -212,17 +188,17 @@ public class PurchaseTest {
 		provider(menu, "甲厂", "13800000001");
 		String first = purchaseReturn(menu, "3", "2.5", "2", "4");
 		App.tab(menu, 2);
-		assertEquals("1", text(menu, R.id.waitapprovepurchasewithdraw));
+		assertEquals("1", App.text(menu, R.id.waitapprovepurchasewithdraw));
 		PurchaseWithdrawDetail detail = returnDetail(menu);
-		assertEquals("15.5", text(detail, R.id.totalsum));
+		assertEquals("15.5", App.text(detail, R.id.totalsum));
 		App.click(detail, R.id.audit);
-		assertEquals("采购退货单|甲厂|未拣货|2|5", row("select BSortName||'|'||CName||'|'||IsAuditName||'|'||count(d.ID)||'|'||sum(d.Quantity)"
+		assertEquals("采购退货单|甲厂|未拣货|2|5", App.query("select BSortName||'|'||CName||'|'||IsAuditName||'|'||count(d.ID)||'|'||sum(d.Quantity)"
 				+ " from shipment_bill b, shipment_bill_detail d where d.SBID=b.ID and b.ID='" + first + "'"));
-		assertEquals("甲厂|-15.5|0", row("select ProviderName||'|'||PayableSum||'|'||AlreadySum from payable where BillNo='" + first + "'"));
+		assertEquals("甲厂|-15.5|0", App.query("select ProviderName||'|'||PayableSum||'|'||AlreadySum from payable where BillNo='" + first + "'"));
 
 		purchaseReturn(menu, "1", "1", "1", "1");
 		App.click(returnDetail(menu), R.id.del);
-		assertEquals("1|1|1", row("select sum(IsDel)||'|'||sum(IsAudit)||'|'||(select count(*) from payable) from purchase_withdraw"));
+		assertEquals("1|1|1", App.query("select sum(IsDel)||'|'||sum(IsAudit)||'|'||(select count(*) from payable) from purchase_withdraw"));
 		App.tab(menu, 2);
 		assertEquals(View.GONE, menu.findViewById(R.id.waitapprovepurchasewithdraw).getVisibility());
 	}
@@ -242,9 +218,7 @@ public class PurchaseTest {
 		String[] powers = { "Provider", "PurchaseBill", "PurchaseWithdraw" };
 		int[] entries = { R.id.provider, R.id.purchaseincome, R.id.purchasewithdraw };
 		for (int i = 0; i < entries.length; i++) {
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
-			db.execSQL("update role_power set IsPower='0' where MenuClass=?", new Object[] { powers[i] });
-			db.close();
+			App.revoke(powers[i]);
 			App.tab(menu, 2);
 			App.click(menu, entries[i]);
 			assertEquals("对不起，您没有权限操作此功能！", ShadowToast.getTextOfLatestToast());
@@ -254,40 +228,38 @@ public class PurchaseTest {
 
 	/** Adds a return of the two products through PurchaseWithdrawAdd; returns its ID. */
 	private static String purchaseReturn(MainMenu menu, String q1, String p1, String q2, String p2) {
+		App.settle();
 		App.tab(menu, 2);
 		App.click(menu, R.id.purchasewithdraw);
 		PurchaseWithdrawAdd add = App.follow(menu, PurchaseWithdrawAdd.class);
-		App.click(add, R.id.select_provider);
-		pick(add, SelectProvider.class, R.id.provideritem, 0);
-		App.click(add, R.id.select_warehouse);
-		pick(add, SelectWarehouse.class, R.id.warehouseitem, 0);
-		App.click(add, R.id.select_payment);
-		pick(add, SelectBaseResource.class, R.id.bsitem, 0);
+		App.pick(add, R.id.select_provider, SelectProvider.class, R.id.provideritem, 0);
+		App.pick(add, R.id.select_warehouse, SelectWarehouse.class, R.id.warehouseitem, 0);
+		App.pick(add, R.id.select_payment, SelectBaseResource.class, R.id.bsitem, 0);
 		App.click(add, R.id.withdraw_add_product);
 		PurchaseWithdrawAddProduct lines = App.follow(add, PurchaseWithdrawAddProduct.class);
 		line(lines, 0, q1, p1, R.id.addagain);
 		line(lines, 1, q2, p2, R.id.addsave);
-		shadowOf(add).receiveResult(lines.getIntent(), shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
+		App.handBack(add, lines);
 		App.click(add, R.id.add_save);
 		assertTrue(add.isFinishing());
-		return text(add, R.id.id);
+		return App.text(add, R.id.id);
 	}
 
 	/** The unaudited return, from the purchase tab's entry through its list of unaudited returns. */
 	private static PurchaseWithdrawDetail returnDetail(MainMenu menu) {
+		App.settle();
 		App.tab(menu, 2);
 		App.click(menu, R.id.purchasewithdraw);
 		PurchaseWithdrawAdd add = App.follow(menu, PurchaseWithdrawAdd.class);
 		App.click(add, R.id.waitaudit);
 		PurchaseWithdrawList list = App.follow(add, PurchaseWithdrawList.class);
-		tap(list, R.id.pwitem, 0);
+		App.tap(list, R.id.pwitem, 0);
 		return App.follow(list, PurchaseWithdrawDetail.class);
 	}
 
 	/** Picks the product at the position in SelectProduct, types quantity and price, then adds it with the given button. */
 	private static void line(Activity lines, int product, String quantity, String price, int button) {
-		App.click(lines, R.id.select_product);
-		pick(lines, SelectProduct.class, R.id.productitem, product);
+		App.pick(lines, R.id.select_product, SelectProduct.class, R.id.productitem, product);
 		App.type(lines, R.id.unitprice, price);
 		App.type(lines, R.id.quantity, quantity);
 		App.click(lines, button);
@@ -295,21 +267,21 @@ public class PurchaseTest {
 
 	/** Two products, as ProductAdd writes them (test set-up). */
 	private static void products() {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
 		for (String[] p : new String[][] { { "6901", "螺丝" }, { "6902", "螺母" } }) {
-			db.execSQL("insert into product(ProductID,ProductName,PYCode,PSID,PSName,Wise,UnitName,PimgUrl,SalePrice,BatchPrice,Memo,UseFlag,MakeID,MakeName,MakeDate,KeysContent,OrganID,SynchroNO)"
-					+ " values(?,?,'','','','0','个','',9,8,'','1','','','',?,'',0)", new Object[] { p[0], p[1], p[1] });
+			App.exec("insert into product(ProductID,ProductName,PYCode,PSID,PSName,Wise,UnitName,PimgUrl,SalePrice,BatchPrice,Memo,UseFlag,MakeID,MakeName,MakeDate,KeysContent,OrganID,SynchroNO)"
+					+ " values(?,?,'','','','0','个','',9,8,'','1','','','',?,'',0)", p[0], p[1], p[1]);
 		}
-		db.close();
 	}
 
 	private static PurchaseIncomeAdd openIncome(MainMenu menu) {
+		App.settle();
 		App.tab(menu, 2);
 		App.click(menu, R.id.purchaseincome);
 		return App.follow(menu, PurchaseIncomeAdd.class);
 	}
 
 	private static ProviderList openProviders(MainMenu menu) {
+		App.settle();
 		App.tab(menu, 2);
 		App.click(menu, R.id.provider);
 		return App.follow(menu, ProviderList.class);
@@ -323,7 +295,7 @@ public class PurchaseTest {
 
 	private static ProviderEdit editProvider(MainMenu menu) {
 		ProviderList list = openProviders(menu);
-		tap(list, R.id.provideritem, 0);
+		App.tap(list, R.id.provideritem, 0);
 		return App.follow(list, ProviderEdit.class);
 	}
 
@@ -332,67 +304,6 @@ public class PurchaseTest {
 		App.type(add, R.id.pname, name);
 		App.type(add, R.id.mobile, mobile);
 		App.click(add, R.id.add_save);
-		settle();
-	}
-
-	/** Waits for the app's worker threads (the syncs the screens start) to end, so that none outlives the step that started it. */
-	private static void settle() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith("com.melmera.")) {
-				try {
-					t.join(20000);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		}
-	}
-
-	/** Rows shown, less the load-more footer while it is there. */
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getFooterViewsCount();
-	}
-
-	/** Taps the item of the list's row at the position. */
-	private static void tap(Activity screen, int item, int position) {
-		ListView lv = screen.findViewById(R.id.listView1);
-		lv.getAdapter().getView(position, null, lv).findViewById(item).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens the screen the given one started for a result, taps its row and hands the result back. */
-	private static void pick(Activity from, Class<? extends Activity> screen, int item, int position) {
-		Activity select = App.follow(from, screen);
-		tap(select, item, position);
-		shadowOf(from).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-	}
-
-	/** Logs in again with IsaleLogin's login button, as the users row on the phone now stands. */
-	private static MainMenu login() {
-		IsaleLogin login = App.open(IsaleLogin.class);
-		App.type(login, R.id.username, App.LOGIN);
-		App.type(login, R.id.password, App.PASSWORD);
-		((CheckBox) login.findViewById(R.id.recordPwd)).setChecked(true);
-		App.click(login, R.id.loginbutton);
-		return App.follow(login, MainMenu.class);
-	}
-
-	/** The text of the view with the id in the list's row at the position. */
-	private static String cell(Activity screen, int position, int id) {
-		ListView lv = screen.findViewById(R.id.listView1);
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String row(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
-		try (Cursor c = db.rawQuery(sql, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			db.close();
-		}
+		App.settle();
 	}
 }

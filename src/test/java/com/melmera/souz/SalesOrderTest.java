@@ -1,14 +1,9 @@
 package com.melmera.souz;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melmera.comm.SaleOrderAddProduct;
 import com.melmera.comm.SelectBaseResource;
@@ -17,11 +12,10 @@ import com.melmera.comm.SelectProduct;
 import com.melmera.comm.SelectWarehouse;
 import com.melmera.comm.WithdrawAddProduct;
 import com.melmera.form.Declare;
-import com.melmera.server.SyncServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -32,17 +26,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SalesOrderTest {
-	SyncServer server;
-
-	@Before
-	public void up() throws Exception {
-		server = App.server();
-	}
-
-	@After
-	public void down() {
-		server.stop();
-	}
+	@Rule
+	public final TestRule server = App.server();
 
 	@Test
 	public void saleOrderTakesCustomerWarehousePaymentAndProductsAndCountsOnTheTab() {
@@ -54,14 +39,14 @@ public class SalesOrderTest {
 		App.click(add, R.id.add_save);
 		assertEquals("你还没有添加商品！", ShadowToast.getTextOfLatestToast());
 		twoProducts(add, R.id.sale_order_add_product, SaleOrderAddProduct.class);
-		assertEquals("34.00", text(add, R.id.totalsum));
+		assertEquals("34.00", App.text(add, R.id.totalsum));
 		App.click(add, R.id.add_save);
 		assertEquals("操作完成，请等待审单人员审核！", ShadowToast.getTextOfLatestToast());
 
-		assertEquals("甲店|13800000000|1|现金|34|0", row("select CName||'|'||Tel||'|'||WarehouseID||'|'||PaymentModeName||'|'||TotalSum||'|'||IsAudit from sale_order"));
-		assertEquals("P1 2 5 10,P2 3 8 24", row("select group_concat(ProductID||' '||Quantity||' '||UnitPrice||' '||SubSum) from sale_order_detail"));
+		assertEquals("甲店|13800000000|1|现金|34|0", App.query("select CName||'|'||Tel||'|'||WarehouseID||'|'||PaymentModeName||'|'||TotalSum||'|'||IsAudit from sale_order"));
+		assertEquals("P1 2 5 10,P2 3 8 24", App.query("select group_concat(ProductID||' '||Quantity||' '||UnitPrice||' '||SubSum) from sale_order_detail"));
 		App.tab(menu, 1);
-		assertEquals("1", text(menu, R.id.waitapprovesaleorder));
+		assertEquals("1", App.text(menu, R.id.waitapprovesaleorder));
 	}
 
 	@Test
@@ -71,20 +56,20 @@ public class SalesOrderTest {
 		saleOrder(menu, 0);
 		SaleOrderList list = orderList(menu);
 		App.type(list, R.id.searchCondition, "乙店");
-		assertEquals(1, SalesCustomerTest.rows(list.findViewById(R.id.listView1)));
+		assertEquals(1, App.rows(list));
 		SaleOrderDetail detail = openRow(list, R.id.soitem, SaleOrderDetail.class);
 		App.click(detail, R.id.del);
-		assertEquals("1", row("select IsDel from sale_order where CName='乙店'"));
+		assertEquals("1", App.query("select IsDel from sale_order where CName='乙店'"));
 
 		list = orderList(menu);
 		App.type(list, R.id.searchCondition, "甲店");
 		detail = openRow(list, R.id.soitem, SaleOrderDetail.class);
-		assertEquals("34", text(detail, R.id.totalsum));
+		assertEquals("34", App.text(detail, R.id.totalsum));
 		App.click(detail, R.id.audit);
-		assertEquals("1|已审核", row("select IsAudit||'|'||IsAuditName from sale_order where ID='" + first + "'"));
-		assertEquals(first + "|甲店|销售单|未拣货", row("select ID||'|'||CName||'|'||BSortName||'|'||IsAuditName from shipment_bill"));
-		assertEquals("P1 2,P2 3", row("select group_concat(ProductID||' '||Quantity) from shipment_bill_detail where SBID='" + first + "'"));
-		assertEquals(first + "|甲店|34|0|0", row("select BillNo||'|'||CName||'|'||ReceivableSum||'|'||AlreadySum||'|'||IsClose from receivable"));
+		assertEquals("1|已审核", App.query("select IsAudit||'|'||IsAuditName from sale_order where ID='" + first + "'"));
+		assertEquals(first + "|甲店|销售单|未拣货", App.query("select ID||'|'||CName||'|'||BSortName||'|'||IsAuditName from shipment_bill"));
+		assertEquals("P1 2,P2 3", App.query("select group_concat(ProductID||' '||Quantity) from shipment_bill_detail where SBID='" + first + "'"));
+		assertEquals(first + "|甲店|34|0|0", App.query("select BillNo||'|'||CName||'|'||ReceivableSum||'|'||AlreadySum||'|'||IsClose from receivable"));
 		App.tab(menu, 1);
 		assertEquals(View.GONE, menu.findViewById(R.id.waitapprovesaleorder).getVisibility());
 	}
@@ -93,26 +78,24 @@ public class SalesOrderTest {
 	public void quickSaleRefusesMissingOrShortPaymentThenTakesTheStockOutAndClosesItsReceivable() {
 		MainMenu menu = shop("甲店");
 		QuickSaleAdd sale = open(menu, R.id.quicksale, QuickSaleAdd.class);
-		assertEquals("1", text(sale, R.id.warehouseid));
-		App.click(sale, R.id.select_customer);
-		pick(sale, SelectCustomer.class, R.id.customeritem, 0);
-		App.click(sale, R.id.select_payment);
-		pick(sale, SelectBaseResource.class, R.id.bsitem, 3);
+		assertEquals("1", App.text(sale, R.id.warehouseid));
+		App.pick(sale, R.id.select_customer, SelectCustomer.class, R.id.customeritem, 0);
+		App.pick(sale, R.id.select_payment, SelectBaseResource.class, R.id.bsitem, 3);
 		twoProducts(sale, R.id.sale_order_add_product, SaleOrderAddProduct.class);
-		assertEquals("34.00", text(sale, R.id.totalsum));
+		assertEquals("34.00", App.text(sale, R.id.totalsum));
 		App.click(sale, R.id.add_save);
 		assertEquals("请输入金额!", ShadowToast.getTextOfLatestToast());
 		App.type(sale, R.id.cashsum, "20");
 		App.click(sale, R.id.add_save);
 		assertEquals("收款金额不对，请核对金额!", ShadowToast.getTextOfLatestToast());
 		App.type(sale, R.id.cardsum, "20");
-		assertEquals("6.00", text(sale, R.id.returnsum));
+		assertEquals("6.00", App.text(sale, R.id.returnsum));
 		App.click(sale, R.id.add_save);
 		assertEquals("操作完成！", ShadowToast.getTextOfLatestToast());
 
-		assertEquals("1|20|20", row("select IsAudit||'|'||CashSum||'|'||CardSum from sale_order"));
+		assertEquals("1|20|20", App.query("select IsAudit||'|'||CashSum||'|'||CardSum from sale_order"));
 		assertEquals("P1 8,P2 -3", stock());
-		assertEquals("甲店|34|34|1|快速销售收款", row("select CName||'|'||ReceivableSum||'|'||AlreadySum||'|'||IsClose||'|'||ReceivableDescribe from receivable"));
+		assertEquals("甲店|34|34|1|快速销售收款", App.query("select CName||'|'||ReceivableSum||'|'||AlreadySum||'|'||IsClose||'|'||ReceivableDescribe from receivable"));
 	}
 
 	@Test
@@ -121,40 +104,31 @@ public class SalesOrderTest {
 		withdraw(menu, 1, "质量问题");
 		withdraw(menu, 0, "发错货");
 		App.tab(menu, 1);
-		assertEquals("2", text(menu, R.id.waitapprovewithdraw));
+		assertEquals("2", App.text(menu, R.id.waitapprovewithdraw));
 
 		WithdrawDetail detail = withdrawDetail(menu, "乙店");
 		App.click(detail, R.id.del);
-		assertEquals("1", row("select IsDel from withdraw where CName='乙店'"));
+		assertEquals("1", App.query("select IsDel from withdraw where CName='乙店'"));
 		detail = withdrawDetail(menu, "甲店");
-		assertEquals("质量问题", text(detail, R.id.withdrawcause));
+		assertEquals("质量问题", App.text(detail, R.id.withdrawcause));
 		App.click(detail, R.id.audit);
-		assertEquals("1", row("select IsAudit from withdraw where CName='甲店'"));
+		assertEquals("1", App.query("select IsAudit from withdraw where CName='甲店'"));
 		assertEquals("P1 12,P2 3", stock());
-		assertEquals("甲店|-34|0|销售退款", row("select CName||'|'||ReceivableSum||'|'||IsClose||'|'||ReceivableDescribe from receivable"));
+		assertEquals("甲店|-34|0|销售退款", App.query("select CName||'|'||ReceivableSum||'|'||IsClose||'|'||ReceivableDescribe from receivable"));
 		App.tab(menu, 1);
 		assertEquals(View.GONE, menu.findViewById(R.id.waitapprovewithdraw).getVisibility());
 	}
 
 	/** A signed-in shop with the two products and the customers (mobiles 13800000000, 13800000001, ...). */
 	private static MainMenu shop(String... customers) {
-		MainMenu menu = SalesCustomerTest.signedInOffline();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
+		MainMenu menu = App.signedInOffline();
 		String product = "insert into product(ProductID,ProductName,PYCode,UnitName,SalePrice,BatchPrice,UseFlag,KeysContent,OrganID) values(?,?,?,?,?,?,1,?,?)";
-		db.execSQL(product, new Object[] { "P1", "毛巾", "MJ", "条", 5, 4, "P1MJ毛巾", Declare.organid });
-		db.execSQL(product, new Object[] { "P2", "茶杯", "CB", "个", 8, 6, "P2CB茶杯", Declare.organid });
-		db.execSQL("insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) values('P1','毛巾','条','1','总仓',10,0,0,?)",
-				new Object[] { Declare.organid });
-		db.close();
+		App.exec(product, "P1", "毛巾", "MJ", "条", 5, 4, "P1MJ毛巾", Declare.organid);
+		App.exec(product, "P2", "茶杯", "CB", "个", 8, 6, "P2CB茶杯", Declare.organid);
+		App.exec("insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) values('P1','毛巾','条','1','总仓',10,0,0,?)",
+				Declare.organid);
 		for (int i = 0; i < customers.length; i++) {
-			App.tab(menu, 1);
-			App.click(menu, R.id.customer);
-			CustomerList list = App.follow(menu, CustomerList.class);
-			App.click(list, R.id.newadd);
-			CustomerAdd add = App.follow(list, CustomerAdd.class);
-			App.type(add, R.id.cname, customers[i]);
-			App.type(add, R.id.mobile, "1380000000" + i);
-			App.click(add, R.id.add_save);
+			App.customer(menu, customers[i], "1380000000" + i);
 		}
 		return menu;
 	}
@@ -167,12 +141,9 @@ public class SalesOrderTest {
 
 	/** Customer at the position of SelectCustomer (newest first), the first warehouse, payment 现金. */
 	private static void header(Activity bill, int customer) {
-		App.click(bill, R.id.select_customer);
-		pick(bill, SelectCustomer.class, R.id.customeritem, customer);
-		App.click(bill, R.id.select_warehouse);
-		pick(bill, SelectWarehouse.class, R.id.warehouseitem, 0);
-		App.click(bill, R.id.select_payment);
-		pick(bill, SelectBaseResource.class, R.id.bsitem, 3);
+		App.pick(bill, R.id.select_customer, SelectCustomer.class, R.id.customeritem, customer);
+		App.pick(bill, R.id.select_warehouse, SelectWarehouse.class, R.id.warehouseitem, 0);
+		App.pick(bill, R.id.select_payment, SelectBaseResource.class, R.id.bsitem, 3);
 	}
 
 	/** 2 of P1 then 3 of P2 through the bill's add-product screen and SelectProduct (P2 listed first). */
@@ -181,13 +152,12 @@ public class SalesOrderTest {
 		Activity add = App.follow(bill, screen);
 		String[] quantities = { "3", "2" };
 		for (int position : new int[] { 1, 0 }) {
-			App.click(add, R.id.select_product);
-			pick(add, SelectProduct.class, R.id.productitem, position);
+			App.pick(add, R.id.select_product, SelectProduct.class, R.id.productitem, position);
 			App.type(add, R.id.quantity, quantities[position]);
 			App.click(add, R.id.addagain);
 		}
 		App.click(add, R.id.goback);
-		shadowOf(bill).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		App.handBack(bill, add);
 	}
 
 	private static String saleOrder(MainMenu menu, int customer) {
@@ -195,7 +165,7 @@ public class SalesOrderTest {
 		header(add, customer);
 		twoProducts(add, R.id.sale_order_add_product, SaleOrderAddProduct.class);
 		App.click(add, R.id.add_save);
-		return text(add, R.id.id);
+		return App.text(add, R.id.id);
 	}
 
 	private static SaleOrderList orderList(MainMenu menu) {
@@ -222,33 +192,11 @@ public class SalesOrderTest {
 	}
 
 	private static <T extends Activity> T openRow(Activity list, int item, Class<T> screen) {
-		ListView lv = list.findViewById(R.id.listView1);
-		lv.getAdapter().getView(0, null, lv).findViewById(item).performClick();
+		App.tap(list, item, 0);
 		return App.follow(list, screen);
 	}
 
-	/** Opens the screen the given one started for a result, taps its row and hands the result back. */
-	private static void pick(Activity from, Class<? extends Activity> screen, int item, int position) {
-		Activity select = App.follow(from, screen);
-		ListView lv = select.findViewById(R.id.listView1);
-		lv.getAdapter().getView(position, null, lv).findViewById(item).performClick();
-		shadowOf(from).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String stock() {
-		return row("select group_concat(ProductID||' '||Stockpile) from (select * from product_stockpile where WarehouseID='1' order by ProductID)");
-	}
-
-	private static String row(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
-		try (Cursor c = db.rawQuery(sql, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			db.close();
-		}
+		return App.query("select group_concat(ProductID||' '||Stockpile) from (select * from product_stockpile where WarehouseID='1' order by ProductID)");
 	}
 }

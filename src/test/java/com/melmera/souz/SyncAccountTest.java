@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melmera.comm.SelectDept;
 import com.melmera.comm.SelectRole;
@@ -22,17 +18,14 @@ import com.melmera.more.AddUserResult;
 import com.melmera.more.UpdatePassword;
 import com.melmera.more.UsersAdd;
 import com.melmera.more.UsersList;
-import com.melmera.server.SyncServer;
 import com.melmera.service.DataService;
-import com.melmera.service.HttpDataService;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,33 +35,24 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 3: register, initialise, log in, sync, change password and add a user, against the stand-in sync server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAccountTest {
-	SyncServer server;
-
-	@Before
-	public void up() throws Exception {
-		server = App.server();
-	}
-
-	@After
-	public void down() {
-		server.stop();
-	}
+	@Rule
+	public final TestRule server = App.server();
 
 	@Test
 	public void registerACompany() {
 		App.newPhone();
 		App.installed();
 		RegistUserResult result = App.register("0", App.LOGIN, App.PASSWORD, "", "");
-		assertEquals("恭喜你,企业账号注册成功了\n赶快去初始化你的系统吧", text(result, R.id.registresult));
+		assertEquals("恭喜你,企业账号注册成功了\n赶快去初始化你的系统吧", App.text(result, R.id.registresult));
 	}
 
 	@Test
 	public void aSubUserNeedsTheRightAuthorisationCodeAndAFreeLogin() {
 		App.signedIn();
-		String organ = value("select OrganID from organ"), empower = value("select Empower from organ");
-		assertEquals("对不起\n企业编码或授权码错误，注册失败了", text(App.register("1", "clerk", "5678", organ, empower + "9"), R.id.registresult));
-		assertEquals("对不起\n该账号已经被占用，你换个账号再试一下吧", text(App.register("1", App.LOGIN, "5678", organ, empower), R.id.registresult));
-		assertEquals("恭喜你,用户注册成功了\n请联系您的管理员审核你的资料", text(App.register("1", "clerk", "5678", organ, empower), R.id.registresult));
+		String organ = App.query("select OrganID from organ"), empower = App.query("select Empower from organ");
+		assertEquals("对不起\n企业编码或授权码错误，注册失败了", App.text(App.register("1", "clerk", "5678", organ, empower + "9"), R.id.registresult));
+		assertEquals("对不起\n该账号已经被占用，你换个账号再试一下吧", App.text(App.register("1", App.LOGIN, "5678", organ, empower), R.id.registresult));
+		assertEquals("恭喜你,用户注册成功了\n请联系您的管理员审核你的资料", App.text(App.register("1", "clerk", "5678", organ, empower), R.id.registresult));
 	}
 
 	@Test
@@ -85,7 +69,7 @@ public class SyncAccountTest {
 		App.type(regist, R.id.loginname, App.LOGIN);
 		App.type(regist, R.id.realname, "老板");
 		App.click(regist, R.id.regist);
-		assertEquals("恭喜你,企业账号注册成功了\n赶快去初始化你的系统吧", text(App.follow(regist, RegistUserResult.class), R.id.registresult));
+		assertEquals("恭喜你,企业账号注册成功了\n赶快去初始化你的系统吧", App.text(App.follow(regist, RegistUserResult.class), R.id.registresult));
 	}
 
 	@Test
@@ -102,10 +86,7 @@ public class SyncAccountTest {
 	@Test
 	public void logInOpensTheMenuWithFiveTabsAndStartsDataService() {
 		assertEquals(DataService.class.getName(), shadowOf(App.signedIn()).getNextStartedService().getComponent().getClassName());
-		IsaleLogin login = App.open(IsaleLogin.class);
-		App.type(login, R.id.password, App.PASSWORD);
-		App.click(login, R.id.loginbutton);
-		MainMenu menu = App.follow(login, MainMenu.class);
+		MainMenu menu = App.login(App.LOGIN, App.PASSWORD);
 		assertEquals(5, ((ViewGroup) menu.findViewById(R.id.tabbar)).getChildCount());
 		assertEquals(DataService.class.getName(), shadowOf(menu).getNextStartedService().getComponent().getClassName());
 	}
@@ -123,8 +104,8 @@ public class SyncAccountTest {
 		App.click(login, R.id.loginbutton);
 		App.follow(login, MainMenu.class);
 		IsaleLogin next = App.open(IsaleLogin.class);
-		assertEquals(App.LOGIN, text(next, R.id.username));
-		assertEquals(App.PASSWORD, text(next, R.id.password));
+		assertEquals(App.LOGIN, App.text(next, R.id.username));
+		assertEquals(App.PASSWORD, App.text(next, R.id.password));
 	}
 
 	@Test
@@ -134,17 +115,10 @@ public class SyncAccountTest {
 		App.newPhone();
 		App.machine("phone-2");
 		MainMenu menu = App.initialise(App.installed(), App.LOGIN, App.PASSWORD);
-		App.tab(menu, 1);
-		App.click(menu, R.id.customer);
-		CustomerList list = App.follow(menu, CustomerList.class);
-		App.click(list, R.id.newadd);
-		CustomerAdd add = App.follow(list, CustomerAdd.class);
-		App.type(add, R.id.cname, "东方商行");
-		App.type(add, R.id.mobile, "13800000000");
-		App.click(add, R.id.add_save);
+		App.customer(menu, "东方商行", "13800000000");
 		App.click(menu, R.id.shuaxindata);
 		App.until(() -> "数据已经刷新！".equals(ShadowToast.getTextOfLatestToast()));
-		idle();
+		App.settle();
 
 		// 第一台手机: 它的数据回来, DataService 的一轮同步把客户取下来
 		App.newPhone();
@@ -154,7 +128,7 @@ public class SyncAccountTest {
 		ServiceController<DataService> service = Robolectric.buildService(DataService.class).create();
 		App.until(() -> count("select * from customer where CName=? and Mobile=?", "东方商行", "13800000000") == 1);
 		service.destroy();
-		idle();
+		App.settle();
 	}
 
 	@Test
@@ -173,10 +147,7 @@ public class SyncAccountTest {
 		assertEquals("修改成功！请继续", ShadowToast.getTextOfLatestToast());
 		sync(menu);
 
-		IsaleLogin login = App.open(IsaleLogin.class);
-		App.type(login, R.id.password, "4321");
-		App.click(login, R.id.loginbutton);
-		App.follow(login, MainMenu.class);
+		App.login(App.LOGIN, "4321");
 		App.newPhone();
 		App.machine("phone-2");
 		App.initialise(App.installed(), App.LOGIN, "4321");
@@ -193,19 +164,15 @@ public class SyncAccountTest {
 		App.type(add, R.id.loginname, "clerk");
 		App.type(add, R.id.password, "5678");
 		App.type(add, R.id.realname, "李四");
-		pick(add, R.id.select_dept, SelectDept.class, R.id.bsitem);
-		pick(add, R.id.select_superuser, SelectUsers.class, R.id.usitem);
-		pick(add, R.id.select_role, SelectRole.class, R.id.bsitem);
+		App.pick(add, R.id.select_dept, SelectDept.class, R.id.bsitem, 0);
+		App.pick(add, R.id.select_superuser, SelectUsers.class, R.id.usitem, 0);
+		App.pick(add, R.id.select_role, SelectRole.class, R.id.bsitem, 0);
 		App.click(add, R.id.add_save);
 		AddUserResult result = App.follow(add, AddUserResult.class);
-		assertEquals("新增用户成功鸟\n请告诉你的同事赶快去初始化吧！", text(result, R.id.registresult));
+		assertEquals("新增用户成功鸟\n请告诉你的同事赶快去初始化吧！", App.text(result, R.id.registresult));
 		sync(menu);
 
-		IsaleLogin login = App.open(IsaleLogin.class);
-		App.type(login, R.id.username, "clerk");
-		App.type(login, R.id.password, "5678");
-		App.click(login, R.id.loginbutton);
-		App.follow(login, MainMenu.class);
+		App.login("clerk", "5678");
 		assertEquals("clerk", Declare.loginaname);
 		assertEquals("李四", Declare.realname);
 	}
@@ -216,27 +183,7 @@ public class SyncAccountTest {
 		ShadowToast.reset();
 		App.click(menu, R.id.datasynchor);
 		App.until(() -> "数据同步已经完成。请继续使用！".equals(ShadowToast.getTextOfLatestToast()));
-		idle();
-	}
-
-	/** Waits until no thread is in a sync any more (the screens' own sync threads give no sign when done). */
-	private static void idle() {
-		App.until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-				.noneMatch(f -> f.getClassName().equals(HttpDataService.class.getName())));
-	}
-
-	/** Opens a Select screen from the form's entry, picks its first row and hands the result back to the form. */
-	private static void pick(Activity form, int entry, Class<? extends Activity> screen, int item) {
-		App.click(form, entry);
-		Intent sent = shadowOf(form).peekNextStartedActivityForResult().intent;
-		Activity select = App.follow(form, screen);
-		ListView list = (ListView) select.findViewById(R.id.listView1);
-		list.getAdapter().getView(0, null, list).findViewById(item).performClick();
-		shadowOf(form).receiveResult(sent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		App.settle();
 	}
 
 	private static int count(String sql, String... args) {
@@ -244,13 +191,6 @@ public class SyncAccountTest {
 			return c.getCount();
 		} catch (Exception e) {
 			return -1;
-		}
-	}
-
-	private static String value(String sql) {
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0); Cursor c = db.rawQuery(sql, null)) {
-			c.moveToFirst();
-			return c.getString(0);
 		}
 	}
 }

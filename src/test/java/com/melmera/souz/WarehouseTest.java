@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmera.comm.ProductIncomeAddProduct;
@@ -23,11 +20,11 @@ import com.melmera.comm.SelectWarehouse;
 import com.melmera.comm.StockMoveAddProduct;
 import com.melmera.form.Declare;
 import com.melmera.scan.MipcaActivityCapture;
-import com.melmera.server.SyncServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -39,20 +36,19 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseTest {
-	SyncServer server;
+	@Rule
+	public final TestRule server = App.server();
 	MainMenu menu;
 
 	@Before
-	public void up() throws Exception {
-		server = App.server();
-		menu = App.signedIn();
-		shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		sql("insert into product_struct(StructCode,SortName,Remark,OrganID,SynchroNO) values('S1','水果','',?,1)", Declare.organid);
-		sql("insert into product_struct(StructCode,SortName,Remark,OrganID,SynchroNO) values('S2','饮料','',?,1)", Declare.organid);
+	public void up() {
+		menu = App.signedInOffline();
+		App.exec("insert into product_struct(StructCode,SortName,Remark,OrganID,SynchroNO) values('S1','水果','',?,1)", Declare.organid);
+		App.exec("insert into product_struct(StructCode,SortName,Remark,OrganID,SynchroNO) values('S2','饮料','',?,1)", Declare.organid);
 		product("A01", "苹果", "箱", "5", "S1");
 		product("B02", "香蕉", "把", "3", "S1");
 		product("C03", "可乐", "瓶", "2", "S2");
-		sql("insert into warehouse(WarehouseID,WarehouseName,WarehouseTel,WarehouseAddr,UseFlag,OrganID,SynchroNO) values(2,'分仓','','',1,?,1)", Declare.organid);
+		App.exec("insert into warehouse(WarehouseID,WarehouseName,WarehouseTel,WarehouseAddr,UseFlag,OrganID,SynchroNO) values(2,'分仓','','',1,?,1)", Declare.organid);
 		stock("A01", "苹果", "箱", "1", "总仓", 10);
 		stock("B02", "香蕉", "把", "1", "总仓", 20);
 		stock("C03", "可乐", "瓶", "1", "总仓", 7);
@@ -60,23 +56,18 @@ public class WarehouseTest {
 		App.tab(menu, 3);
 	}
 
-	@After
-	public void down() {
-		server.stop();
-	}
-
 	@Test
 	public void shipmentBillIsSentWithTransportModeAndWaybillAndLeavesStock() {
 		bill("shipment_bill(ID,WarehouseID,WarehouseName,BSortName,CID,CName,Linkman,Tel,ReceiveAddr,RequireDate,Remark,IsAudit,IsAuditName,MakeID,MakeName,MakeDate,MakeDeptID,MakeDeptName,KeysContent,OrganID,SynchroNO) values('SB1','2','分仓','销售单','C1','张三','张三','138','北京路1号','2024-05-01','',0,'未拣货',?,?,'2024-05-01 10:00:00','1','总部','SB1',?,1)");
-		sql("insert into shipment_bill_detail(SBID,ProductID,ProductName,UnitName,Quantity) values('SB1','A01','苹果','箱',3),('SB1','B02','香蕉','把',5)");
+		App.exec("insert into shipment_bill_detail(SBID,ProductID,ProductName,UnitName,Quantity) values('SB1','A01','苹果','箱',3),('SB1','B02','香蕉','把',5)");
 		assertEquals("1", badge(R.id.waitapproveshipmentbill));
 
 		App.click(menu, R.id.shipmentbill);
 		ShipmentBillList list = App.follow(menu, ShipmentBillList.class);
-		tap(list, R.id.sbitem, 0);
+		App.tap(list, R.id.sbitem, 0);
 		ShipmentBillDetail detail = App.follow(list, ShipmentBillDetail.class);
-		assertEquals(2, rows(detail));
-		assertEquals("张三", text(detail, R.id.cname));
+		assertEquals(2, App.rows(detail));
+		assertEquals("张三", App.text(detail, R.id.cname));
 		App.click(detail, R.id.audit);
 		ShipmentBillSend send = App.follow(detail, ShipmentBillSend.class);
 
@@ -99,14 +90,14 @@ public class WarehouseTest {
 	@Test
 	public void purchaseReceiptRatifiedPutsEachProductIntoStock() {
 		bill("purchase_income(ID,WarehouseID,WarehouseName,ProviderID,ProviderName,PLinkman,Mobile,PaymentMode,PaymentModeName,IncomeDate,TotalSum,Remark,IsAudit,IsAuditName,AuditID,IsRatify,IsRatifyName,MakeDeptID,MakeDeptName,MakeID,MakeName,MakeDate,KeysContent,OrganID,IsDel,SynchroNO) values('PI1','2','分仓','P1','果园','李四','139','1','现金','2024-05-01',40,'',1,'已审核','0',0,'未入库','1','总部',?,?,'2024-05-01 10:00:00','PI1果园',?,0,1)");
-		sql("insert into purchase_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) values('PI1','A01','苹果','箱',4,6,24),('PI1','C03','可乐','瓶',2,8,16)");
+		App.exec("insert into purchase_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) values('PI1','A01','苹果','箱',4,6,24),('PI1','C03','可乐','瓶',2,8,16)");
 		assertEquals("1", badge(R.id.waitratifypurchaseincome));
 
 		App.click(menu, R.id.purchaseincome);
 		PurchaseIncomeListRatify list = App.follow(menu, PurchaseIncomeListRatify.class);
-		tap(list, R.id.piitem, 0);
+		App.tap(list, R.id.piitem, 0);
 		PurchaseIncomeDetailRatify detail = App.follow(list, PurchaseIncomeDetailRatify.class);
-		assertEquals(2, rows(detail));
+		assertEquals(2, App.rows(detail));
 		App.click(detail, R.id.ratify);
 
 		assertEquals("A01@1:10.0 A01@2:10.0 B02@1:20.0 C03@1:7.0 C03@2:8.0", stock());
@@ -127,29 +118,29 @@ public class WarehouseTest {
 		assertEquals("你还没有添加商品！", ShadowToast.getTextOfLatestToast());
 		App.click(add, R.id.sale_order_add_product);
 		addProducts(add, ProductIncomeAddProduct.class);
-		assertEquals(2, rows(add));
-		assertEquals("31.00", text(add, R.id.totalsum));
+		assertEquals(2, App.rows(add));
+		assertEquals("31.00", App.text(add, R.id.totalsum));
 		App.click(add, R.id.add_save);
 		assertEquals("1", badge(R.id.waitapproveproductincome));
 
 		// a second receipt, made on another phone, to be deleted here
 		bill("product_income(ID,WarehouseID,WarehouseName,TotalSum,Remark,IsAudit,IsAuditName,AuditID,MakeDeptID,MakeDeptName,MakeID,MakeName,MakeDate,KeysContent,OrganID,IsDel,SynchroNO) values('PX','1','总仓',2,'',0,'未审核','0','1','总部',?,?,'2000-01-01 10:00:00','PX',?,0,1)");
-		sql("insert into product_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) values('PX','C03','可乐','瓶',2,1,2)");
+		App.exec("insert into product_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) values('PX','C03','可乐','瓶',2,1,2)");
 		App.click(menu, R.id.productincome);
 		add = App.follow(menu, ProductIncomeAdd.class);
 		App.click(add, R.id.waitaudit);
 		ProductIncomeList list = App.follow(add, ProductIncomeList.class);
-		assertEquals(2, rows(list));
-		tap(list, R.id.piitem, 1);
+		assertEquals(2, App.rows(list));
+		App.tap(list, R.id.piitem, 1);
 		App.click(App.follow(list, ProductIncomeDetail.class), R.id.del);
-		tap(list, R.id.piitem, 0);
+		App.tap(list, R.id.piitem, 0);
 		ProductIncomeDetail detail = App.follow(list, ProductIncomeDetail.class);
-		assertEquals(2, rows(detail));
+		assertEquals(2, App.rows(detail));
 		App.click(detail, R.id.audit);
 
 		assertEquals("A01@1:15.0 A01@2:4.0 B02@1:22.0 C03@1:7.0", stock());
 		App.click(add, R.id.productincomelist);
-		assertEquals(1, rows(App.follow(add, ProductIncomeList.class)));
+		assertEquals(1, App.rows(App.follow(add, ProductIncomeList.class)));
 		App.tab(menu, 3);
 		assertEquals(View.GONE, menu.findViewById(R.id.waitapproveproductincome).getVisibility());
 	}
@@ -158,13 +149,13 @@ public class WarehouseTest {
 	public void stockListShowsEachProductPerWarehouseAndSearches() {
 		App.click(menu, R.id.stockpile);
 		ProductStockpileList list = App.follow(menu, ProductStockpileList.class);
-		assertEquals(4, rows(list));
+		assertEquals(4, App.rows(list));
 		App.type(list, R.id.searchCondition, "香蕉");
-		assertEquals(1, rows(list));
-		assertEquals("20", text(list, R.id.stockpile, 0));
+		assertEquals(1, App.rows(list));
+		assertEquals("20", App.text(App.row(list, 0), R.id.stockpile));
 		App.type(list, R.id.searchCondition, "分仓");
-		assertEquals(1, rows(list));
-		assertEquals("苹果 4", text(list, R.id.productname, 0) + " " + text(list, R.id.stockpile, 0));
+		assertEquals(1, App.rows(list));
+		assertEquals("苹果 4", App.text(App.row(list, 0), R.id.productname) + " " + App.text(App.row(list, 0), R.id.stockpile));
 	}
 
 	@Test
@@ -179,11 +170,10 @@ public class WarehouseTest {
 		choose(ready, SelectProductStruct.class, R.id.bsitem, "水果");
 		App.click(ready, R.id.check_now);
 		StockCheckAdd add = App.follow(ready, StockCheckAdd.class);
-		assertEquals(2, rows(add));
-		ListView lines = add.findViewById(R.id.listView1);
+		assertEquals(2, App.rows(add));
 		for (int i = 0; i < 2; i++) {
-			View line = lines.getAdapter().getView(i, null, lines);
-			String counted = "苹果".equals(((TextView) line.findViewById(R.id.productname)).getText().toString()) ? "8" : "21";
+			View line = App.row(add, i);
+			String counted = "苹果".equals(App.text(line, R.id.productname)) ? "8" : "21";
 			((EditText) line.findViewById(R.id.checkquantity)).setText(counted);
 		}
 		App.click(add, R.id.add_save);
@@ -193,13 +183,13 @@ public class WarehouseTest {
 		assertEquals("1", badge(R.id.waitauditstockcheck));
 		App.click(menu, R.id.stockcheck);
 		ready = App.follow(menu, StockCheckReady.class);
-		assertEquals("(1)", text(ready, R.id.waitauditquantity));
+		assertEquals("(1)", App.text(ready, R.id.waitauditquantity));
 		App.click(ready, R.id.waitaudit);
 		StockCheckList list = App.follow(ready, StockCheckList.class);
-		assertEquals(1, rows(list));
-		tap(list, R.id.piitem, 0);
+		assertEquals(1, App.rows(list));
+		App.tap(list, R.id.piitem, 0);
 		StockCheckDetail detail = App.follow(list, StockCheckDetail.class);
-		assertEquals(2, rows(detail));
+		assertEquals(2, App.rows(detail));
 		App.click(detail, R.id.audit);
 
 		assertEquals("A01@1:8.0 A01@2:4.0 B02@1:21.0 C03@1:7.0", stock());
@@ -221,7 +211,7 @@ public class WarehouseTest {
 		choose(add, SelectWarehouse.class, R.id.warehouseitem, "分仓");
 		App.click(add, R.id.sale_order_add_product);
 		addProducts(add, StockMoveAddProduct.class);
-		assertEquals("31.00", text(add, R.id.totalsum));
+		assertEquals("31.00", App.text(add, R.id.totalsum));
 		App.click(add, R.id.add_save);
 		assertEquals("1", badge(R.id.waitapprovestockmove));
 
@@ -229,9 +219,9 @@ public class WarehouseTest {
 		add = App.follow(menu, StockMoveAdd.class);
 		App.click(add, R.id.waitaudit);
 		StockMoveList list = App.follow(add, StockMoveList.class);
-		tap(list, R.id.piitem, 0);
+		App.tap(list, R.id.piitem, 0);
 		StockMoveDetail detail = App.follow(list, StockMoveDetail.class);
-		assertEquals(2, rows(detail));
+		assertEquals(2, App.rows(detail));
 		App.click(detail, R.id.complete);
 		assertEquals("对不起，该单据还没有审核！", ShadowToast.getTextOfLatestToast());
 		App.click(detail, R.id.audit);
@@ -239,7 +229,7 @@ public class WarehouseTest {
 
 		App.click(add, R.id.waitcomplete);
 		list = App.follow(add, StockMoveList.class);
-		tap(list, R.id.piitem, 0);
+		App.tap(list, R.id.piitem, 0);
 		App.click(App.follow(list, StockMoveDetail.class), R.id.complete);
 		assertEquals("A01@1:10.0 A01@2:9.0 B02@1:20.0 B02@2:2.0 C03@1:7.0", stock());
 		assertEquals("1 1", row("select IsAudit,IsComplete from stock_move"));
@@ -253,7 +243,7 @@ public class WarehouseTest {
 		int[] entries = { R.id.shipmentbill, R.id.purchaseincome, R.id.productincome, R.id.stockpile, R.id.stockcheck, R.id.stockmove };
 		String[] powers = { "ShipmentBill", "PurchaseIncome", "ProductIncome", "ProductStockpile", "StockCheck", "StockMove" };
 		for (int i = 0; i < entries.length; i++) {
-			sql("update role_power set IsPower='0' where MenuClass=?", powers[i]);
+			App.revoke(powers[i]);
 			ShadowToast.reset();
 			App.click(menu, entries[i]);
 			assertEquals(powers[i], "对不起，您没有权限操作此功能！", ShadowToast.getTextOfLatestToast());
@@ -264,20 +254,16 @@ public class WarehouseTest {
 	@Test
 	public void aUserWithoutApprovePowerCannotAuditAProductionReceipt() {
 		bill("product_income(ID,WarehouseID,WarehouseName,TotalSum,Remark,IsAudit,IsAuditName,AuditID,MakeDeptID,MakeDeptName,MakeID,MakeName,MakeDate,KeysContent,OrganID,IsDel,SynchroNO) values('PX','1','总仓',2,'',0,'未审核','0','1','总部',?,?,'2024-05-01 10:00:00','PX',?,0,1)");
-		sql("insert into product_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) values('PX','C03','可乐','瓶',2,1,2)");
-		sql("update users set ApprovePower=0");
-		IsaleLogin login = App.open(IsaleLogin.class);
-		App.type(login, R.id.username, App.LOGIN);
-		App.type(login, R.id.password, App.PASSWORD);
-		App.click(login, R.id.loginbutton);
-		menu = App.follow(login, MainMenu.class);
+		App.exec("insert into product_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) values('PX','C03','可乐','瓶',2,1,2)");
+		App.exec("update users set ApprovePower=0");
+		menu = App.login(App.LOGIN, App.PASSWORD);
 		App.tab(menu, 3);
 
 		App.click(menu, R.id.productincome);
 		ProductIncomeAdd add = App.follow(menu, ProductIncomeAdd.class);
 		App.click(add, R.id.waitaudit);
 		ProductIncomeList list = App.follow(add, ProductIncomeList.class);
-		tap(list, R.id.piitem, 0);
+		App.tap(list, R.id.piitem, 0);
 		App.click(App.follow(list, ProductIncomeDetail.class), R.id.audit);
 		assertEquals("对不起，您没有审核权限！", ShadowToast.getTextOfLatestToast());
 		assertEquals("A01@1:10.0 A01@2:4.0 B02@1:20.0 C03@1:7.0", stock());
@@ -286,7 +272,6 @@ public class WarehouseTest {
 
 	/** Adds 苹果 ×5 (继续添加) and 香蕉 ×2 (添加完成) through the add-product screen the bill screen opened; hands its result back. */
 	private static <T extends Activity> void addProducts(Activity bill, Class<T> screen) {
-		Intent sent = shadowOf(bill).peekNextStartedActivity();
 		T add = App.follow(bill, screen);
 		App.click(add, R.id.select_product);
 		choose(add, SelectProduct.class, R.id.productitem, "苹果");
@@ -297,22 +282,20 @@ public class WarehouseTest {
 		choose(add, SelectProduct.class, R.id.productitem, "香蕉");
 		App.type(add, R.id.quantity, "2");
 		App.click(add, R.id.addsave);
-		shadowOf(bill).receiveResult(sent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		App.handBack(bill, add);
 	}
 
 	/** Drives the Select screen the caller just started: taps the row showing `name`, passes its result back. */
 	private static <T extends Activity> void choose(Activity caller, Class<T> screen, int item, String name) {
-		Intent sent = shadowOf(caller).peekNextStartedActivity();
 		T select = App.follow(caller, screen);
-		ListView list = select.findViewById(R.id.listView1);
-		for (int i = 0; i < rows(select); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		for (int i = 0; i < App.rows(select); i++) {
+			View row = App.row(select, i);
 			if (texts(row).contains(name)) {
 				row.findViewById(item).performClick();
 				break;
 			}
 		}
-		shadowOf(caller).receiveResult(sent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		App.handBack(caller, select);
 	}
 
 	/** The texts of a row's TextViews, joined by spaces. */
@@ -330,27 +313,6 @@ public class WarehouseTest {
 		return s.toString();
 	}
 
-	/** Taps the item view of a row of the screen's list (listView1). */
-	private static void tap(Activity screen, int item, int row) {
-		ListView list = screen.findViewById(R.id.listView1);
-		list.getAdapter().getView(row, null, list).findViewById(item).performClick();
-	}
-
-	/** Rows the screen's list shows, not counting its "load more" footer. */
-	private static int rows(Activity screen) {
-		ListView list = screen.findViewById(R.id.listView1);
-		return list.getCount() - list.getFooterViewsCount();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id, int row) {
-		ListView list = screen.findViewById(R.id.listView1);
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
 	/** The tab's badge: its text when shown, "" when hidden. */
 	private String badge(int id) {
 		App.tab(menu, 3);
@@ -360,16 +322,16 @@ public class WarehouseTest {
 
 	/** Inserts a bill (test set-up, the columns the app writes) made by the logged-in user: ? are MakeID, MakeName, OrganID. */
 	private static void bill(String into) {
-		sql("insert into " + into, Declare.userid, Declare.realname, Declare.organid);
+		App.exec("insert into " + into, Declare.userid, Declare.realname, Declare.organid);
 	}
 
 	private static void product(String id, String name, String unit, String price, String psid) {
-		sql("insert into product(ProductID,ProductName,PYCode,PSID,PSName,UnitName,SalePrice,BatchPrice,Memo,UseFlag,KeysContent,OrganID,SynchroNO) values(?,?,'',?,'',?,?,?,'',1,?,?,1)",
+		App.exec("insert into product(ProductID,ProductName,PYCode,PSID,PSName,UnitName,SalePrice,BatchPrice,Memo,UseFlag,KeysContent,OrganID,SynchroNO) values(?,?,'',?,'',?,?,?,'',1,?,?,1)",
 				id, name, psid, unit, price, price, id + name, Declare.organid);
 	}
 
 	private static void stock(String id, String name, String unit, String warehouse, String warehouseName, int quantity) {
-		sql("insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) values(?,?,?,?,?,?,0,0,?)",
+		App.exec("insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) values(?,?,?,?,?,?,0,0,?)",
 				id, name, unit, warehouse, warehouseName, quantity, Declare.organid);
 	}
 
@@ -388,15 +350,6 @@ public class WarehouseTest {
 				s.append(i > 0 ? " " : "").append(c.getString(i));
 			}
 			return s.toString();
-		} finally {
-			db.close();
-		}
-	}
-
-	private static void sql(String statement, Object... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DB, null, 0);
-		try {
-			db.execSQL(statement, args);
 		} finally {
 			db.close();
 		}
