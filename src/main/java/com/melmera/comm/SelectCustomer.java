@@ -275,7 +275,11 @@ public class SelectCustomer extends Activity implements AbsListView.OnScrollList
 		// totalItemCount includes the footer. With 45 matching rows the list holds 46 items after
 		// three pages (20+20+5), and then the footer is removed.
 		if (totalItemCount == MaxDateNum + 1) {
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 	}
 	//滚动监听

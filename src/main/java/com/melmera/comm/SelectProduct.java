@@ -263,7 +263,11 @@ public class SelectProduct extends Activity implements AbsListView.OnScrollListe
 		// totalItemCount includes the footer, so MaxDateNum + 1 means every matching row is
 		// loaded.
 		if (totalItemCount == MaxDateNum + 1) {
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 	}
 	//滚动监听

@@ -249,7 +249,11 @@ public class SelectRole extends Activity implements OnScrollListener{
 		this.lastVisibleIndex = firstVisibleItem+ visibleItemCount - 1;
 		// 所有的条目已经和最大条数相等，则移除底部的View
 		if (totalItemCount == this.MaxDateNum + 1) {
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 			return;
 		}
 	}

@@ -275,7 +275,11 @@ public class BaseResourceList extends Activity implements AbsListView.OnScrollLi
     // items.
     if(totalItemCount==MaxDateNum+1){
      //移除显示“更多”按钮的布局
-     listView.removeFooterView(moreView);
+     listView.post(new Runnable() {
+         public void run() {
+             listView.removeFooterView(moreView);
+         }
+     });
     }
    }
    

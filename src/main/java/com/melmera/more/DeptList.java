@@ -262,7 +262,11 @@ public class DeptList extends Activity implements AbsListView.OnScrollListener {
 		// e.g. 45 matching rows show as 46 items.
 		if(totalItemCount == MaxDateNum+1){
         	//已经加载了所有的数据，我们应该在这里隐藏更多的按钮   
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
         }
 	}
 

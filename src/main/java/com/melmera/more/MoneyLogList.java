@@ -248,7 +248,11 @@ public class MoneyLogList extends Activity implements AbsListView.OnScrollListen
 		// totalItemCount includes the footer, so 45 rows show as 46 items; at that point every row
 		// is loaded and the footer comes off.
 		if (totalItemCount == MaxDateNum + 1) {
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 	}
 

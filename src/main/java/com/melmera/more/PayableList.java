@@ -291,7 +291,11 @@ public class PayableList extends Activity implements OnScrollListener {
 		// totalItemCount includes the footer, so all rows are loaded when it equals MaxDateNum +
 		// 1.
 		if(totalItemCount == MaxDateNum + 1){
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 	}
 

@@ -272,7 +272,11 @@ public class ProductList extends Activity implements AbsListView.OnScrollListene
 		// The footer counts as one item. With 45 matches, it is removed once all 45 rows plus the
 		// footer make 46 items.
 		if(totalItemCount==(MaxDateNum+1)){			//当最后一页数据的加载显示出来时，移除加载更多栏目。
-			listView.removeFooterView(moreView);	//(MaxDateNum+1)是加上加载更多控件的的数目
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);	//(MaxDateNum+1)是加上加载更多控件的的数目
+				}
+			});
 		}
 	}
 

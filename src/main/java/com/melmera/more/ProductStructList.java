@@ -241,7 +241,11 @@ public class ProductStructList extends Activity implements AbsListView.OnScrollL
   // totalItemCount includes the footer, hence +1: with 45 rows the footer goes when 46 items are
   // present.
   if(totalItemCount==MaxDateNum+1){
-   listView.removeFooterView(moreView);
+   listView.post(new Runnable() {
+       public void run() {
+           listView.removeFooterView(moreView);
+       }
+   });
   }
  }
 

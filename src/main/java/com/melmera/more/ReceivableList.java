@@ -322,7 +322,11 @@ public class ReceivableList extends Activity implements OnScrollListener{
 		//这个方法在滚动前调用一次，一调用后很快又终止，传入的参数，firstVisibleItem：当前屏幕显示的最顶部的item的position
 		//visibleItemCount：当前能够看见的item总数（结果有1的误差）  ,totalItemCount：数据集总的数量
 		if(totalItemCount==MaxDateNum+1){//限制ListView滑动刷新(加载数据总数达到最大值)
-			listView.removeFooterView(moreView);//移除页脚
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);//移除页脚
+				}
+			});
 		}		
 	}
   

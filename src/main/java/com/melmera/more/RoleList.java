@@ -236,7 +236,11 @@ public class RoleList extends Activity implements AbsListView.OnScrollListener {
 		// The footer is one extra item, so with 45 roles the list is complete when totalItemCount
 		// reaches 46.
 		if(totalItemCount==this.MaxDateNum+1){//最后一个加1显示的是footview
-			listView.removeFooterView(moreView);//移除底部，否则一直显示最后一个数据,这个不能放在上面
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);//移除底部，否则一直显示最后一个数据,这个不能放在上面
+				}
+			});
 		}
 	}
 	@Override

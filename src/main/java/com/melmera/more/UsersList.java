@@ -272,7 +272,11 @@ public int getTotalCount(String conditionSql){
 		//多一條Footer
 		if (totalItemCount == MaxDateNum + 1) {
 			//只要資料加載完成就刪除listview 的bottom
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}  
 	}
 	

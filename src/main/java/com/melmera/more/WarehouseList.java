@@ -233,7 +233,11 @@ public class WarehouseList extends Activity implements AbsListView.OnScrollListe
 		// totalItemCount includes the footer, hence the +1; e.g. with 45 rows the footer goes once
 		// 45 rows are shown.
 		if(totalItemCount==MaxDateNum+1){
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
     }
 	@Override

@@ -237,7 +237,11 @@ public class AfficheList extends Activity implements AbsListView.OnScrollListene
         // totalItemCount includes the footer. With 45 rows, all are loaded when it reaches 46, and
         // the footer is then dropped.
         if (totalItemCount == MaxDateNum+1) {
-            listView.removeFooterView(moreView);                     
+            listView.post(new Runnable() {
+                public void run() {
+                    listView.removeFooterView(moreView);                     
+                }
+            });
         }	
     }   
     @Override

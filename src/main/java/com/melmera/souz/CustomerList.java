@@ -294,7 +294,11 @@ public class CustomerList extends Activity implements OnScrollListener{
             int visibleItemCount, int totalItemCount) {
     	lastVisibleIndex = firstVisibleItem + visibleItemCount- 1;//减1是因为上面加了个addFooterView(moreView)
     	if(totalItemCount == MaxDateNum+1){//数据全部加载完，隐藏‘点击加载’Button按钮
-    		listView.removeFooterView(moreView);//移除
+    		listView.post(new Runnable() {
+    			public void run() {
+    				listView.removeFooterView(moreView);//移除
+    			}
+    		});
            }
     }
  

@@ -232,7 +232,11 @@ public class ProductIncomeList extends Activity implements AbsListView.OnScrollL
 		// totalItemCount includes the footer. With 45 matching rows, 46 items means every row is
 		// loaded, so the footer is removed.
 		if(totalItemCount==MaxDateNum+1){
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 	}
 	@Override

@@ -278,7 +278,11 @@ public class ProductStockpileList extends Activity  implements AbsListView.OnScr
 		// The footer counts as one item. With 45 matching rows, all rows are loaded once
 		// totalItemCount reaches 46, and the footer is then removed.
 		if(totalItemCount == MaxDateNum+1){
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 		
 		

@@ -199,7 +199,11 @@ public class ProviderList extends Activity implements OnScrollListener{
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
     	if(totalItemCount == MaxDateNum+1){//总数加上底部的加载视图//数据全部加载完，隐藏‘点击加载’Button按钮
-    		listView.removeFooterView(moreView);
+    		listView.post(new Runnable() {
+    			public void run() {
+    				listView.removeFooterView(moreView);
+    			}
+    		});
            }
     }
 

@@ -239,7 +239,11 @@ public class PurchaseIncomeList extends Activity implements AbsListView.OnScroll
 		// totalItemCount includes the footer view. For 45 matching rows, all are loaded at 46
 		// items, and the footer is then removed.
 		if (totalItemCount==MaxDateNum+1){
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 	}
 	@Override

@@ -312,7 +312,11 @@ public class PurchaseIncomeListRatify extends Activity implements OnScrollListen
         if (totalItemCount == MaxDateNum+1) {
             // totalItemCount includes the footer, hence MaxDateNum+1. With zero matches, one item
             // (the footer alone) triggers removal.
-            listView.removeFooterView(moreView);
+            listView.post(new Runnable() {
+                public void run() {
+                    listView.removeFooterView(moreView);
+                }
+            });
         }
     }
 

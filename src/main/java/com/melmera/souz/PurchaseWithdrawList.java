@@ -274,7 +274,11 @@ public class PurchaseWithdrawList extends Activity implements OnScrollListener{
 		// The footer counts as an item, so 45 matching rows all loaded give 46 and the footer is
 		// removed.
 		if(totalItemCount==MaxDateNum+1){
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 	}
 

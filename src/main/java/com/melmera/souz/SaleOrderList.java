@@ -263,7 +263,11 @@ public class SaleOrderList extends Activity implements AbsListView.OnScrollListe
 			// totalItemCount includes the footer. For example, with 45 orders the pages of 20, 20
 			// and 5 give 45 rows plus the footer, which is 46, and the footer is then removed.
 			if (totalItemCount == MaxDateNum + 1) { 
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 			} 	
 		
 	}

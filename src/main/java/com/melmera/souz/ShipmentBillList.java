@@ -323,7 +323,11 @@ public class ShipmentBillList extends Activity implements AbsListView.OnScrollLi
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 		// 数据已全部加载(含底部布局)时移除底部布局
 		if(totalItemCount == MaxDateNum+1){  
-		    listView.removeFooterView(moreView);  
+		    listView.post(new Runnable() {
+		    	public void run() {
+		    		listView.removeFooterView(moreView);  
+		    	}
+		    });
 		}  
 	}
 

@@ -285,7 +285,11 @@ public class StockCheckList extends Activity implements
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 		// The footer counts as one list item, so with 45 records the list is complete at 46 items.
 		if (totalItemCount == MaxDateNum + 1) {
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}
 	}
 

@@ -303,7 +303,11 @@ public class StockMoveList extends Activity implements AbsListView.OnScrollListe
 		// total reaches 46, and then the load-more footer is removed.
 		lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
 		if (totalItemCount == MaxDateNum + 1) {
-			listView.removeFooterView(moreView);// 进度条
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);// 进度条
+				}
+			});
 		}
 	}
 

@@ -273,7 +273,11 @@ public class TaskList extends Activity implements AbsListView.OnScrollListener{
 			if(totalItemCount == MaxDateNum+1){
 				// totalItemCount includes the footer. With 45 tasks, a total of 46 means every row
 				// is loaded and the footer is taken off.
-				listView.removeFooterView(moreView);
+				listView.post(new Runnable() {
+					public void run() {
+						listView.removeFooterView(moreView);
+					}
+				});
 			}
 		
 	}

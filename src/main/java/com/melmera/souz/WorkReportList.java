@@ -257,7 +257,11 @@ public class WorkReportList extends Activity  implements AbsListView.OnScrollLis
 		// The +1 is the footer itself. With 45 reports, the footer goes once 45 rows are loaded
 		// and totalItemCount is 46, and with 0 reports it goes at once.
 		if (totalItemCount == MaxDateNum + 1) {
-			listView.removeFooterView(moreView);
+			listView.post(new Runnable() {
+				public void run() {
+					listView.removeFooterView(moreView);
+				}
+			});
 		}		
 	}
 

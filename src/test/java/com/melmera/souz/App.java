@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -153,6 +155,13 @@ public final class App {
 	public static int rows(Activity screen) {
 		ListView list = screen.findViewById(R.id.listView1);
 		return list.getCount() - list.getFooterViewsCount();
+	}
+
+	/** Draws the screen's window as the phone does after its next frame's layout (the test class runs with @GraphicsMode(NATIVE)). */
+	public static void draw(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View window = screen.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Taps the item view of the list's row at the index, as a finger on it. */

@@ -17,10 +17,12 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Customers from the sale tab: add, list, the row popup, edit, delete; and the tab's entries refused without their power. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SalesCustomerTest {
 	@Rule
 	public final TestRule server = App.server();
@@ -76,6 +78,7 @@ public class SalesCustomerTest {
 		MainMenu menu = App.signedInOffline();
 		App.customer(menu, "甲店", "13800000001");
 		CustomerList list = openList(menu);
+		App.draw(list);
 		App.tap(list, R.id.customeritem, 0);
 		popup().getContentView().findViewById(R.id.edit).performClick();
 		CustomerEdit edit = App.follow(list, CustomerEdit.class);
