@@ -58,11 +58,11 @@ public class PayableToclose extends Activity{
 				TextView pname = (TextView) findViewById(R.id.pname);
 				EditText memo = (EditText) findViewById(R.id.memo);
 				// All three statements commit together or not at all.
-				db.beginTransaction();
 				try{
-					// Empty or non-numeric input throws here and goes to the catch. Nothing is
-					// committed and the screen stays open.
+					// Empty or non-numeric input throws here, before the transaction begins, and goes
+					// to the catch. Nothing is written and the screen stays open.
 					double dthisincome = Double.valueOf(thisincome.getText().toString());
+					db.beginTransaction();
 					String sql="update payable set AlreadySum=AlreadySum+"+dthisincome+",SynchroNO=? where BillNo=? ";
 					// Bound in this order (SynchroNO, then BillNo) and reused by sql2.
 					String[] parms = {DateUtil.getCurrentShortDateTimeString(),BillNo};

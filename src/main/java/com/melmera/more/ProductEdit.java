@@ -128,14 +128,15 @@ public class ProductEdit extends Activity {
 				}else{
 					SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir+"/souz.db", null); 
 					try{
-						// 14 placeholders, with ProductID last for the WHERE clause. MakeID,
-						// MakeName, MakeDate and KeysContent are not in the SET list, so they keep
-						// the values written at insert. UseFlag is written as "1" again on every
-						// save.
-						String sql = "update product set ProductName=?,PYCode=?,PSID=?,PSName=?,Wise=?,UnitName=?,PImgUrl=?,SalePrice=?,BatchPrice=?,Memo=?,UseFlag=?,OrganID=?,SynchroNO=? where ProductID=? ";
+						// 15 placeholders, with ProductID last for the WHERE clause. MakeID,
+						// MakeName and MakeDate are not in the SET list, so they keep the values
+						// written at insert; KeysContent is built from the name as ProductAdd builds
+						// it. UseFlag is written as "1" again on every save.
+						String sql = "update product set ProductName=?,PYCode=?,PSID=?,PSName=?,Wise=?,UnitName=?,PImgUrl=?,SalePrice=?,BatchPrice=?,Memo=?,UseFlag=?,KeysContent=?,OrganID=?,SynchroNO=? where ProductID=? ";
 						String[] parms = { productname.getText().toString() ,PYCode.getSampCode(productname.getText().toString()),
 								psid.getText().toString(),psname.getText().toString(),"0" ,unitname.getText().toString(),"",
 								saleprice.getText().toString(),batchprice.getText().toString(),memo.getText().toString(),"1", 
+								PYCode.getSampCode(productname.getText().toString())+productname.getText().toString(),
 								Declare.organid,DateUtil.getCurrentShortDateTimeString(),ProductID};
 						
 						db.execSQL(sql, parms);

@@ -57,11 +57,11 @@ public class ReceivableToclose extends Activity {
 				EditText memo = (EditText) findViewById(R.id.memo);
 				//这里是新增日志资料操作过程
 		      	SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir+"/souz.db", null);
-		      	db.beginTransaction();
 		      	try {
-		      		// Empty or non-numeric input throws NumberFormatException. The transaction is
-		      		// then never marked successful and the screen stays open.
+		      		// Empty or non-numeric input throws NumberFormatException before the transaction
+		      		// begins, and the screen stays open.
 		      		double dthisincome=Double.valueOf(thisincome.getText().toString());
+		      		db.beginTransaction();
 		      		String sql = "update receivable set AlreadySum=AlreadySum+"+dthisincome+",SynchroNO=? where BillNo=? ";
 		      		// Reused by the close update below, which expects its parameters in the same
 		      		// order: SynchroNO, then BillNo.

@@ -314,8 +314,8 @@ public class ProductIncomeAdd extends Activity {
 	public void getNoAuditProductIncome() {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 				dir+"/souz.db", null);
-		// Counts only unaudited orders, the same IsAudit value of 0 that a save writes.
-		String sql = "select count(*) as NoAudit from product_income where IsAudit=0 ";
+		// Counts only unaudited orders that are not deleted, the same IsAudit value of 0 that a save writes.
+		String sql = "select count(*) as NoAudit from product_income where IsAudit=0 and IsDel=0 ";
 		Cursor c = null;
 		try {
 			c = db.rawQuery(sql, null);

@@ -122,8 +122,8 @@ public class ProductIncomeList extends Activity implements AbsListView.OnScrollL
 	public void searchProductIncome(){
 		EditText searchCondition= (EditText)findViewById(R.id.searchCondition);
 		// This local whereSql shadows the field, so load-more keeps the filter set in onCreate. An
-		// empty condition means no filter at all, IsDel included.
-		String whereSql ="";
+		// empty condition lists every bill that is not deleted.
+		String whereSql =" where IsDel=0 ";
 		String Condition =searchCondition.getText().toString();
 		if(!Condition.equals("")){
 			// Quotes are doubled to stay inside the SQL literal; % and _ typed by the user still

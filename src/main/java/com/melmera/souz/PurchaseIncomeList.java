@@ -126,7 +126,7 @@ public class PurchaseIncomeList extends Activity implements AbsListView.OnScroll
    }
     public void searchPurchaseIncome(){
     	EditText searchCondition=(EditText) findViewById(R.id.searchCondition);
-    	String whereSql="";
+    	String whereSql=" where IsDel=0 ";
     	String Condition=searchCondition.getText().toString();
     	if(!Condition.equals("")){
     		// 单引号转义，防止拼接SQL出错

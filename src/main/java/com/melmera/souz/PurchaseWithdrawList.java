@@ -153,13 +153,13 @@ public class PurchaseWithdrawList extends Activity implements OnScrollListener{
 
 		// This local filter applies only to this reload; the load-more button keeps paging with
 		// the field whereSql.
-		String whereSql="";
+		String whereSql=" where IsDel=0 ";
 		
 		String Condition=searchCondition.getText().toString();
 		if (!Condition.equals(""))
 		{
 			// Doubling quotes keeps the literal intact, e.g. a'b becomes a''b.
-			whereSql=" where KeysContent like '%"+Condition.replace("'", "''")+"%' ";
+			whereSql=" where KeysContent like '%"+Condition.replace("'", "''")+"%' and IsDel=0 ";
 		}
 		
 		// A new search starts again from the first page.

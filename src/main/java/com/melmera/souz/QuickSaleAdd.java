@@ -238,9 +238,9 @@ public class QuickSaleAdd extends Activity {
 					Toast.makeText(QuickSaleAdd.this, "请输入金额!", 1).show();
 					return;
 				}
-				// Reads the change computed by the amount watchers, so saving relies on them
-				// having run.
-				double detsum=Double.valueOf(returnsum.getText().toString());
+				// The change is cash plus card minus the total as it stands now, whatever order the
+				// amounts and the products were entered in.
+				double detsum=dcashsum+dcardsum-Double.valueOf(totalsum.getText().toString());
 				if(detsum<0)
 				{
 					Toast.makeText(QuickSaleAdd.this, "收款金额不对，请核对金额!", 1).show();

@@ -143,7 +143,7 @@ public class SaleOrderList extends Activity implements AbsListView.OnScrollListe
 	}
 	public void searchSaleOrder(){	    	
     	EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
-    	String whereSql="";
+    	String whereSql=" where IsDel=0 ";
     	String Condition = searchCondition.getText().toString();
     	if(!Condition.equals("")){
     		// quotes are doubled so the typed text stays inside the SQL string literal

@@ -152,7 +152,7 @@ public class StockCheckList extends Activity implements
 		// filtered rows.
 		EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
 		// 条件处理
-		String whereSql = "";
+		String whereSql = " where IsDel=0 ";
 		String Condition = searchCondition.getText().toString();
 		if (!Condition.equals("")) {
 			// 转义单引号，防止拼接SQL出错

@@ -155,7 +155,7 @@ public class StockMoveList extends Activity implements AbsListView.OnScrollListe
 		EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
 		// This local value hides the field. The load-more button keeps paging with the field's
 		// filter, not with the search text.
-		String whereSql = "";
+		String whereSql = " where IsDel=0 ";
 		String Condition = searchCondition.getText().toString();
 		if (!Condition.equals("")) {
 			// 转义单引号，防止拼接SQL出错

@@ -117,11 +117,11 @@ public class WithdrawList extends Activity implements AbsListView.OnScrollListen
 	public void searchWithdraw()
 	{
     	EditText searchCondition = (EditText)findViewById(R.id.searchCondition);
-    	String whereSql="";
+    	String whereSql=" where IsDel=0 ";
     	String Condition=searchCondition.getText().toString();
     	if(!Condition.equals(""))
     	{
-    		whereSql=" where KeysContent like "+DatabaseUtils.sqlEscapeString("%"+Condition+"%")+" ";
+    		whereSql=" where KeysContent like "+DatabaseUtils.sqlEscapeString("%"+Condition+"%")+" and IsDel=0 ";
     	}
     	tmplab=0;
     	MaxDateNum=getTotalCount(whereSql);

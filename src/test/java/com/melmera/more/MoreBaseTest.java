@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** 更多选项卡: 基础设置 (部门, 仓库, 商品类别, 基础资料) 和商品资料 */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreBaseTest {
 	@Rule
 	public final TestRule server = App.server();
@@ -85,11 +87,15 @@ public class MoreBaseTest {
 		tap(list, R.id.productitem, 0);
 		ProductEdit edit = App.follow(list, ProductEdit.class);
 		assertEquals("可口可乐", text(edit, R.id.productname));
+		App.type(edit, R.id.productname, "零度可乐");
 		App.type(edit, R.id.saleprice, "3.5");
 		App.click(edit, R.id.add_save);
 		list = App.follow(edit, ProductList.class);
-		assertEquals("3.5", query("select SalePrice from product where ProductID='6901'"));
-		tap(list, R.id.productitem, 1);
+		assertEquals("零度可乐/3.5", query("select ProductName||'/'||SalePrice from product where ProductID='6901'"));
+		App.type(list, R.id.searchCondition, "ldkl");
+		assertEquals(1, rows(list));
+		App.draw(list);
+		tap(list, R.id.productitem, 0);
 		edit = App.follow(list, ProductEdit.class);
 		App.click(edit, R.id.delproduct);
 		answer(AlertDialog.BUTTON_POSITIVE);

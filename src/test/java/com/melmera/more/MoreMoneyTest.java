@@ -2,6 +2,7 @@ package com.melmera.more;
 
 import static com.melmera.souz.App.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** 更多选项卡: 应收款, 应付款, 往来日志, 报表, 以及没有权限的用户 */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreMoneyTest {
 	@Rule
 	public final TestRule server = App.server();
@@ -76,6 +79,7 @@ public class MoreMoneyTest {
 		assertEquals("40", text(detail, R.id.payablesum));
 		App.click(detail, R.id.toclose);
 		PayableToclose toclose = App.follow(detail, PayableToclose.class);
+		App.click(toclose, R.id.affirmclose);
 		App.type(toclose, R.id.thisincome, "40");
 		App.click(toclose, R.id.affirmclose);
 		assertEquals("40/1", query("select AlreadySum||'/'||IsClose from payable where BillNo='PI002'"));
@@ -149,10 +153,13 @@ public class MoreMoneyTest {
 		}
 	}
 
-	/** 在详细页面点结清, 输入本次收款并确认 */
+	/** 在详细页面点结清, 先不填金额确认 (页面留着, 可改正再试), 再输入本次收款并确认 */
 	private static void collect(ReceivableDetail detail, String sum) {
 		App.click(detail, R.id.toclose);
 		ReceivableToclose toclose = App.follow(detail, ReceivableToclose.class);
+		App.click(toclose, R.id.affirmclose);
+		assertFalse(toclose.isFinishing());
+		App.draw(toclose);
 		App.type(toclose, R.id.thisincome, sum);
 		App.type(toclose, R.id.memo, "收款" + sum);
 		App.click(toclose, R.id.affirmclose);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * P2 (8.00, no stock row); each bill takes 2 of P1 and 3 of P2, 34.00 in all.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SalesOrderTest {
 	@Rule
 	public final TestRule server = App.server();
@@ -62,6 +64,10 @@ public class SalesOrderTest {
 		assertEquals("1", App.query("select IsDel from sale_order where CName='乙店'"));
 
 		list = orderList(menu);
+		App.type(list, R.id.searchCondition, "店");
+		App.type(list, R.id.searchCondition, "");
+		assertEquals(1, App.rows(list));
+		App.draw(list);
 		App.type(list, R.id.searchCondition, "甲店");
 		detail = openRow(list, R.id.soitem, SaleOrderDetail.class);
 		assertEquals("34", App.text(detail, R.id.totalsum));
@@ -81,15 +87,16 @@ public class SalesOrderTest {
 		assertEquals("1", App.text(sale, R.id.warehouseid));
 		App.pick(sale, R.id.select_customer, SelectCustomer.class, R.id.customeritem, 0);
 		App.pick(sale, R.id.select_payment, SelectBaseResource.class, R.id.bsitem, 3);
-		twoProducts(sale, R.id.sale_order_add_product, SaleOrderAddProduct.class);
-		assertEquals("34.00", App.text(sale, R.id.totalsum));
 		App.click(sale, R.id.add_save);
 		assertEquals("请输入金额!", ShadowToast.getTextOfLatestToast());
 		App.type(sale, R.id.cashsum, "20");
+		twoProducts(sale, R.id.sale_order_add_product, SaleOrderAddProduct.class);
+		assertEquals("34.00", App.text(sale, R.id.totalsum));
 		App.click(sale, R.id.add_save);
 		assertEquals("收款金额不对，请核对金额!", ShadowToast.getTextOfLatestToast());
 		App.type(sale, R.id.cardsum, "20");
 		assertEquals("6.00", App.text(sale, R.id.returnsum));
+		App.draw(sale);
 		App.click(sale, R.id.add_save);
 		assertEquals("操作完成！", ShadowToast.getTextOfLatestToast());
 
@@ -109,6 +116,7 @@ public class SalesOrderTest {
 		WithdrawDetail detail = withdrawDetail(menu, "乙店");
 		App.click(detail, R.id.del);
 		assertEquals("1", App.query("select IsDel from withdraw where CName='乙店'"));
+		assertEquals(0, App.rows(withdrawList(menu, "乙店")));
 		detail = withdrawDetail(menu, "甲店");
 		assertEquals("质量问题", App.text(detail, R.id.withdrawcause));
 		App.click(detail, R.id.audit);
@@ -183,12 +191,16 @@ public class SalesOrderTest {
 		assertEquals("操作完成，请等待仓库人员审核！", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static WithdrawDetail withdrawDetail(MainMenu menu, String customer) {
+	private static WithdrawList withdrawList(MainMenu menu, String customer) {
 		WithdrawAdd add = open(menu, R.id.salewithdraw, WithdrawAdd.class);
 		App.click(add, R.id.withdrawlist);
 		WithdrawList list = App.follow(add, WithdrawList.class);
 		App.type(list, R.id.searchCondition, customer);
-		return openRow(list, R.id.wditem, WithdrawDetail.class);
+		return list;
+	}
+
+	private static WithdrawDetail withdrawDetail(MainMenu menu, String customer) {
+		return openRow(withdrawList(menu, customer), R.id.wditem, WithdrawDetail.class);
 	}
 
 	private static <T extends Activity> T openRow(Activity list, int item, Class<T> screen) {

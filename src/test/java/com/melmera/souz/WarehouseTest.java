@@ -141,6 +141,8 @@ public class WarehouseTest {
 		assertEquals("A01@1:15.0 A01@2:4.0 B02@1:22.0 C03@1:7.0", stock());
 		App.click(add, R.id.productincomelist);
 		assertEquals(1, App.rows(App.follow(add, ProductIncomeList.class)));
+		App.click(menu, R.id.productincome);
+		assertEquals("(0)", App.text(App.follow(menu, ProductIncomeAdd.class), R.id.waitauditquantity));
 		App.tab(menu, 3);
 		assertEquals(View.GONE, menu.findViewById(R.id.waitapproveproductincome).getVisibility());
 	}
