@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 /**
- * 网上商城: 在 WebView 中打开调用者以 Intent data 传来的网址, 没有传则不加载.
+ * 网上商城: 在 WebView 中打开调用者以 Intent data 传来的网址, 没有传则打开 strings.xml 的 shopUrl.
  */
 public class OnlineShop extends Activity {
 	Button goback;
@@ -26,8 +26,9 @@ public class OnlineShop extends Activity {
 
 		WebView webview = (WebView) findViewById(R.id.webview);
 		String url = getIntent().getDataString();
-		if (url != null) {
-			webview.loadUrl(url);
+		if (url == null) {
+			url = getString(R.string.shopUrl);
 		}
+		webview.loadUrl(url);
 	}
 }

@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The launcher as a phone starts it: first run through IsaleInit, later runs straight to IsaleLogin. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IsaleStartTest {
 
 	@Before
@@ -33,6 +35,7 @@ public class IsaleStartTest {
 
 		IsaleInit init = Robolectric.buildActivity(IsaleInit.class, next).setup().get();
 		assertTrue(new File(App.DB).exists());
+		App.draw(init);
 		init.findViewById(R.id.startsoft).performClick();
 		Intent login = shadowOf(init).getNextStartedActivity();
 		assertEquals(IsaleLogin.class.getName(), login.getComponent().getClassName());
@@ -40,12 +43,14 @@ public class IsaleStartTest {
 		IsaleLogin screen = Robolectric.buildActivity(IsaleLogin.class, login).setup().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.initbutton).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.loginbutton).getVisibility());
+		App.draw(screen);
 
 		assertEquals(IsaleLogin.class.getName(), launch().getComponent().getClassName());
 	}
 
 	private Intent launch() {
 		IsaleStart start = Robolectric.buildActivity(IsaleStart.class).setup().get();
+		App.draw(start);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return shadowOf(start).getNextStartedActivity();
 	}

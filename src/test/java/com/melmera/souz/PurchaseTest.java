@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.melmera.comm.PurchaseIncomeAddProduct;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * download could otherwise write back what the step changes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseTest {
 	@Rule
 	public final TestRule server = App.server();
@@ -208,6 +211,8 @@ public class PurchaseTest {
 		MainMenu menu = App.tab(App.signedIn(), 2);
 		App.click(menu, R.id.onlineshop);
 		OnlineShop shop = App.follow(menu, OnlineShop.class);
+		assertEquals(shop.getString(R.string.shopUrl), shadowOf((WebView) shop.findViewById(R.id.webview)).getLastLoadedUrl());
+		App.draw(shop);
 		App.click(shop, R.id.goback);
 		assertTrue(shop.isFinishing());
 	}
