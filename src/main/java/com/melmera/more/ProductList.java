@@ -150,12 +150,12 @@ public class ProductList extends Activity implements AbsListView.OnScrollListene
 	}
 	
 	/**
-	 * Rebuilds the list for the search text. Empty text adds no WHERE clause, so both the count
-	 * and the list cover every row. A quote is doubled, so O'Neil becomes O''Neil.
+	 * Rebuilds the list for the search text. Empty text keeps only UseFlag=1, so both the count
+	 * and the list cover every product in use. A quote is doubled, so O'Neil becomes O''Neil.
 	 */
 	public void searchProduct(){
 		EditText searchCondition = (EditText)findViewById(R.id.searchCondition);
-		String whereSql = "";
+		String whereSql = " where UseFlag=1 ";
 		String Condition = searchCondition.getText().toString();
 		if(!Condition.equals("")){
 			// 转义单引号，避免拼接SQL出错

@@ -102,6 +102,9 @@ public class MoreBaseTest {
 		list = App.follow(edit, ProductList.class);
 		assertEquals(1, rows(list));
 		assertEquals("0", query("select UseFlag from product where ProductID='6901'"));
+		App.type(list, R.id.searchCondition, "乐");
+		App.type(list, R.id.searchCondition, "");
+		assertEquals(1, rows(list));
 	}
 
 	/** 填完商品其余各项并保存, 类别在 SelectProductStruct 中选第 struct 行; 保存后回到新打开的商品列表 */
