@@ -128,6 +128,8 @@ public class ProductIncomeAddProduct extends Activity {
     	        	// A zero row is inserted only when this PIID and ProductID pair is absent, so
     	        	// adding the same product again sums into one line. The name, unit and price
     	        	// from the first add are kept.
+    	        	double dquantity=Double.valueOf(quantity.getText().toString());
+    	        	double dsubsum=Double.valueOf(subsum.getText().toString());
     	        	String sql="insert into product_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,?,?,?,?,0,0 where not exists(select ProductID from product_income_detail where PIID=? and ProductID=?)";
     	        	Object[] parms = { PIID,productid.getText().toString(),productname.getText().toString(),
     	        			unitname.getText().toString(),Double.valueOf(unitprice.getText().toString()),
@@ -135,8 +137,8 @@ public class ProductIncomeAddProduct extends Activity {
     	        	db.execSQL(sql, parms);
     	        	
     	        	//update
-    	        	sql="update product_income_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())
-    	        			+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())+" where PIID=? and ProductID=? ";
+    	        	sql="update product_income_detail set Quantity=Quantity+"+dquantity
+    	        			+",SubSum=SubSum+"+dsubsum+" where PIID=? and ProductID=? ";
     	        	parms=new String[] { PIID,productid.getText().toString() };
     	        	db.execSQL(sql, parms);
     	        	
@@ -154,7 +156,7 @@ public class ProductIncomeAddProduct extends Activity {
 		    		subsum.setText("0");
 		    		
     	        } catch (Exception e) {
-    	            e.printStackTrace();return;
+    	            e.printStackTrace();Toast.makeText(ProductIncomeAddProduct.this, "添加失败，请检查数量和金额！", 1).show();return;
     	        } finally {if (db != null) {db.close();}}
     	        
 			}
@@ -176,6 +178,8 @@ public class ProductIncomeAddProduct extends Activity {
     	        {	
     	        	// This is the same insert and update as add-again, but the screen finishes
     	        	// afterwards instead of clearing the form.
+    	        	double dquantity=Double.valueOf(quantity.getText().toString());
+    	        	double dsubsum=Double.valueOf(subsum.getText().toString());
     	        	String sql="insert into product_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,?,?,?,?,0,0 where not exists(select ProductID from product_income_detail where PIID=? and ProductID=?)";
     	        	Object[] parms = { PIID,productid.getText().toString(),productname.getText().toString(),
     	        			unitname.getText().toString(),Double.valueOf(unitprice.getText().toString()),
@@ -183,8 +187,8 @@ public class ProductIncomeAddProduct extends Activity {
     	        	db.execSQL(sql, parms);
     	        	
     	        	//update
-    	        	sql="update product_income_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())
-    	        			+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())+" where PIID=? and ProductID=? ";
+    	        	sql="update product_income_detail set Quantity=Quantity+"+dquantity
+    	        			+",SubSum=SubSum+"+dsubsum+" where PIID=? and ProductID=? ";
     	        	parms=new String[] { PIID,productid.getText().toString() };
     	        	db.execSQL(sql, parms);
     	        	
@@ -192,7 +196,7 @@ public class ProductIncomeAddProduct extends Activity {
     	        	ProductIncomeAddProduct.this.finish();
     	        	
     	        } catch (Exception e) {
-    	            e.printStackTrace();return;
+    	            e.printStackTrace();Toast.makeText(ProductIncomeAddProduct.this, "保存失败，请检查数量和金额！", 1).show();return;
     	        } finally {if (db != null) {db.close();}}
     	        
 			}
