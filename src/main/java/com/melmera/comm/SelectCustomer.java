@@ -173,6 +173,9 @@ public class SelectCustomer extends Activity implements AbsListView.OnScrollList
 		// A fresh list keeps search results from being appended to the earlier rows.
 		customers=new ArrayList<Customers>();
 		customers = initCustomerList(whereSql);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		exeCustomerAdapter(customers);
 	}
 	
