@@ -162,6 +162,9 @@ public class SelectProduct extends Activity implements AbsListView.OnScrollListe
 		// A fresh list keeps search results from being appended to the earlier rows.
 		products=new ArrayList<Products>();
 		products = initProductList(whereSql);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		exeProductAdapter(products);
 	}
 	
