@@ -187,7 +187,7 @@ public class SelectProvider extends Activity implements OnScrollListener{
 	/** 供应商搜索 */
 	public void searchProvider() {
 		EditText searchCondition = (EditText) this.findViewById(R.id.searchCondition);
-		String whereSql= "";
+		whereSql= "";
 		String Condition=searchCondition.getText().toString();
 		if(!Condition.equals("")){
 			// Doubling single quotes keeps the typed text inside the SQL string literal; % and _
@@ -201,6 +201,9 @@ public class SelectProvider extends Activity implements OnScrollListener{
 		// old one would mix old and new results.
 		this.providers = new ArrayList<Providers>(); 
 	    this.providers = this.initProviderList(whereSql);// 初始化供应商列表
+	    if (listView.getFooterViewsCount() == 0) {
+	    	listView.addFooterView(moreView);
+	    }
 	    this.exeProviderAdapter(this.providers); 
 	}
 	
