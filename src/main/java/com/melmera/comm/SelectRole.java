@@ -164,7 +164,7 @@ public class SelectRole extends Activity implements OnScrollListener{
 	/** 角色搜索 */
 	public void searchRole() {
 		EditText searchCondition = (EditText) this.findViewById(R.id.searchCondition);
-		String whereSql= "";
+		whereSql= "";
 		String Condition=searchCondition.getText().toString();
 		if(!Condition.equals("")){
 			// Doubled quotes keep the text inside the SQL literal, while % and _ remain LIKE
@@ -177,6 +177,9 @@ public class SelectRole extends Activity implements OnScrollListener{
 		// A fresh list is needed because initRoleList appends to this field.
 		this.roles = new ArrayList<Roles>(); 
 		this.roles = this.initRoleList(whereSql);// 初始化角色列表
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		this.exeRoleAdapter(this.roles); 
 	}
 	
