@@ -169,7 +169,7 @@ public class SelectWarehouse extends Activity implements OnScrollListener{
 	/** 仓库搜索 */
 	public void searchWarehouse() {
 		EditText searchCondition = (EditText) this.findViewById(R.id.searchCondition);
-		String whereSql= "";
+		whereSql= "";
 		String Condition=searchCondition.getText().toString();
 		if(!Condition.equals("")){
 			// Doubled single quotes keep the text inside the SQL literal; % and _ still match as
@@ -183,6 +183,9 @@ public class SelectWarehouse extends Activity implements OnScrollListener{
 		// would otherwise remain.
 		this.warehouses = new ArrayList<Warehouses>(); 
 		this.warehouses = this.initWarehouseList(whereSql);// 初始化仓库列表
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		this.exeWarehouseAdapter(this.warehouses); 
 	}
 	
