@@ -141,9 +141,11 @@ public class StockMoveAddProduct extends Activity {
 					{						
 						//当前订单中存在此商品时，只做更新数量与小计,否则入库
 						String sql = "insert into stock_move_detail(SMID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,?,?,?,?,0,0 where not exists(select ProductID from stock_move_detail where SMID=? and ProductID=?)";
-						// Double.valueOf throws on an empty or non-numeric price. The catch below
-						// only prints the trace, so the user sees no message.
+						// Double.valueOf throws on an empty or non-numeric price or quantity. All values
+						// are parsed before any write, and the catch below shows a message.
 						Object [] insertParms={SMID,productid.getText().toString(),productname.getText().toString(),unitname.getText().toString(),Double.valueOf(unitprice.getText().toString()),SMID,productid.getText().toString()};
+						Double addQuantity = Double.valueOf(quantity.getText().toString());
+						Double addSubsum = Double.valueOf(subsum.getText().toString());
 						// Inserts a zero row only when this order has no line for the product yet,
 						// so the update below always finds exactly one row to add to. An existing
 						// line keeps its first name, unit and price.
@@ -152,7 +154,7 @@ public class StockMoveAddProduct extends Activity {
 						// Adds onto the existing totals, so adding the same product twice
 						// accumulates. A line at Quantity 2, SubSum 20 plus 3 more at 10 each
 						// becomes 5 and 50.
-						sql = "update stock_move_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())+" where SMID=? and ProductID=? ";
+						sql = "update stock_move_detail set Quantity=Quantity+"+addQuantity+",SubSum=SubSum+"+addSubsum+" where SMID=? and ProductID=? ";
 						String [] parms=new String[]{SMID,productid.getText().toString()};
 						db.execSQL(sql,parms);
 						
@@ -177,6 +179,7 @@ public class StockMoveAddProduct extends Activity {
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						Toast.makeText(StockMoveAddProduct.this, "请输入正确的数量和售价！", 1).show();
 					}
 					finally
 					{
@@ -208,9 +211,11 @@ public class StockMoveAddProduct extends Activity {
 					{
 						String sql = "insert into stock_move_detail(SMID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,?,?,?,?,0,0 where not exists(select ProductID from stock_move_detail where SMID=? and ProductID=?)";
 						Object [] insertParms={SMID,productid.getText().toString(),productname.getText().toString(),unitname.getText().toString(),Double.valueOf(unitprice.getText().toString()),SMID,productid.getText().toString()};
+						Double addQuantity = Double.valueOf(quantity.getText().toString());
+						Double addSubsum = Double.valueOf(subsum.getText().toString());
 						db.execSQL(sql,insertParms);
 						
-						sql = "update stock_move_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())+" where SMID=? and ProductID=? ";
+						sql = "update stock_move_detail set Quantity=Quantity+"+addQuantity+",SubSum=SubSum+"+addSubsum+" where SMID=? and ProductID=? ";
 						String [] parms=new String[]{SMID,productid.getText().toString()};
 						db.execSQL(sql,parms);
 						
@@ -222,6 +227,7 @@ public class StockMoveAddProduct extends Activity {
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						Toast.makeText(StockMoveAddProduct.this, "请输入正确的数量和售价！", 1).show();
 					}
 					finally
 					{
