@@ -154,6 +154,8 @@ public class WithdrawAddProduct extends Activity {
 				{
 					SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir + "/souz.db", null);  
 					try {
+						Double dquantity = Double.valueOf(quantity.getText().toString());
+						Double dsubsum = Double.valueOf(subsum.getText().toString());
 						// Creates the row with Quantity and SubSum 0 only if this order has no row
 						// for the product yet. Adding the same product again merges into that row
 						// and keeps its first UnitPrice.
@@ -168,10 +170,9 @@ public class WithdrawAddProduct extends Activity {
 						
 						// Runs after the insert so a row always exists to update, and the amounts
 						// add on: adding 3 and then 2 of one product leaves Quantity 5.
-						// Double.valueOf throws on empty or non-numeric text after the insert has
-						// already run, so the row keeps its old totals (0 for a new row) and the
-						// catch only prints the trace.
-						sql="update withdraw_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())+" where WID=? and ProductID=? ";
+						// Quantity and subsum are parsed before the insert, so empty or non-numeric
+						// text writes nothing and the catch shows a message.
+						sql="update withdraw_detail set Quantity=Quantity+"+dquantity+",SubSum=SubSum+"+dsubsum+" where WID=? and ProductID=? ";
 						String[] parms1={WDID,productid.getText().toString()};
 						db.execSQL(sql, parms1);	        			        		        		        		        		        			
 						
@@ -189,6 +190,7 @@ public class WithdrawAddProduct extends Activity {
 	                    quantity.setText("0");
 	                    subsum.setText("0");                    
 	        		} catch (Exception e) {
+	        			Toast.makeText(WithdrawAddProduct.this, "保存失败，请检查数量和单价！", Toast.LENGTH_LONG).show();
 	        			e.printStackTrace();	        			
 	        		} finally {
 	        			if (db != null)
@@ -212,6 +214,8 @@ public class WithdrawAddProduct extends Activity {
 					// clearing the form. On failure it stays open.
 					SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir + "/souz.db", null);  
 		    		try {
+		    			Double dquantity = Double.valueOf(quantity.getText().toString());
+		    			Double dsubsum = Double.valueOf(subsum.getText().toString());
 		    			String sql="insert into withdraw_detail(WID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,?,?,?,?"
 		    							+",0,0 where not exists(select ProductID from withdraw_detail where WID=? and ProductID=?)";
 		    			Object[] parms={WDID,productid.getText().toString(),
@@ -221,7 +225,7 @@ public class WithdrawAddProduct extends Activity {
 		    							WDID,productid.getText().toString()};
 		    			db.execSQL(sql, parms);
 		    			
-		    			sql="update withdraw_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())+" where WID=? and ProductID=? ";
+		    			sql="update withdraw_detail set Quantity=Quantity+"+dquantity+",SubSum=SubSum+"+dsubsum+" where WID=? and ProductID=? ";
 		    			String[] parms1={WDID,productid.getText().toString()};
 		    			db.execSQL(sql, parms1);		    			    		        			        		        		        		        	
 		    			
@@ -229,6 +233,7 @@ public class WithdrawAddProduct extends Activity {
 		    			
 		    			WithdrawAddProduct.this.finish();
 		    		} catch (Exception e) {
+		    			Toast.makeText(WithdrawAddProduct.this, "保存失败，请检查数量和单价！", Toast.LENGTH_LONG).show();
 		    			e.printStackTrace();
 		    		} finally {
 		    			if (db != null)
