@@ -149,9 +149,9 @@ public class BaseResourceList extends Activity implements AbsListView.OnScrollLi
    public void searchBaseResource(){
 	   EditText searchCondition=(EditText) findViewById(R.id.searchCondition);
 	  
-	   // With empty search text the where clause stays empty, so the count and the list then cover
-	   // every TagName.
-	   String whereSql="";
+	   // With empty search text the where clause keeps only the TagName filter, so the count and
+	   // the list then cover every row of the current TagName.
+	   whereSql=" where TagName="+DatabaseUtils.sqlEscapeString(String.valueOf(TagName))+" ";
 	   String Condition=searchCondition.getText().toString();
 	   if(!Condition.equals(""))
 	    // single quotes are doubled so the search text stays inside the SQL literal
@@ -162,6 +162,8 @@ public class BaseResourceList extends Activity implements AbsListView.OnScrollLi
 	   // one would keep the previous results above the new ones.
 	   baseresourceform = new ArrayList<BaseResourceForm>();
 	   baseresourceform=initListBaseResource(whereSql);
+	   if(listView.getFooterViewsCount()==0)
+	    listView.addFooterView(moreView);
 	   exeBaseResourceAdapter(baseresourceform);
    }
 
