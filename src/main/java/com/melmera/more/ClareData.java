@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -67,7 +68,8 @@ public class ClareData extends Activity{
 		       }
 	     } catch (Exception e)
 	     {
-	      e.getStackTrace();
+	      Log.e("ClareData", "clear_data.sql failed", e);
+	      Toast.makeText(getApplicationContext(), "数据清除失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
 	     }
     }
 	
