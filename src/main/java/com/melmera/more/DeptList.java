@@ -143,6 +143,8 @@ public class DeptList extends Activity implements AbsListView.OnScrollListener {
         
         deptform = new ArrayList<DeptForm>();
         deptform = initListDept(whereSql);  
+        if(listView.getFooterViewsCount() == 0)
+        	listView.addFooterView(moreView);
         exeDeptAdapter(deptform);
         
 	}
