@@ -149,7 +149,7 @@ public class MoneyLogList extends Activity implements AbsListView.OnScrollListen
 	// 搜索条件
 	public void searchMoneyLog() {
 		EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
-		String whereSql = "";	
+		whereSql = "";	
 		String Condition = searchCondition.getText().toString();
 		// Empty search text leaves whereSql empty, which lists all rows.
 		if (!Condition.equals("")) { 
@@ -168,6 +168,9 @@ public class MoneyLogList extends Activity implements AbsListView.OnScrollListen
 	
 	public void exeMoneyLogAdapter(List<MoneyLogForm> moneylogform) {
 		moneylogAdapter = new MoneyLogAdapter(this, moneylogform);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		listView.setAdapter(moneylogAdapter);
 	}	
 	
