@@ -141,9 +141,8 @@ public class PayableList extends Activity implements OnScrollListener {
 	
 	public void searchPayable(){
 		EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
-		// This local shadows the field. The field whereSql keeps its earlier value, and the
-		// load-more button pages with it.
-		String whereSql="";
+		// The field whereSql is updated, so the load-more button pages with the search filter.
+		whereSql="";
 		String Condition=searchCondition.getText().toString();
 		// Empty text leaves no where clause, so all rows are shown.
 		if(!Condition.equals("")){
@@ -182,6 +181,9 @@ public class PayableList extends Activity implements OnScrollListener {
 			}
 		});
 		
+		if(listView.getFooterViewsCount()==0){
+			listView.addFooterView(moreView);
+		}
 		listView.setAdapter(payableAdapter);	
 	}
 	
