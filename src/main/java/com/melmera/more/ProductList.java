@@ -155,7 +155,7 @@ public class ProductList extends Activity implements AbsListView.OnScrollListene
 	 */
 	public void searchProduct(){
 		EditText searchCondition = (EditText)findViewById(R.id.searchCondition);
-		String whereSql = " where UseFlag=1 ";
+		whereSql = " where UseFlag=1 ";
 		String Condition = searchCondition.getText().toString();
 		if(!Condition.equals("")){
 			// 转义单引号，避免拼接SQL出错
@@ -168,6 +168,10 @@ public class ProductList extends Activity implements AbsListView.OnScrollListene
 		// A fresh list makes initListProduct append to it rather than to the previous results.
 		products= new ArrayList<Products>();
 		products=this.initListProduct(whereSql);
+		// 新的搜索结果需要重新显示加载更多栏目
+		if(listView.getFooterViewsCount()==0){
+			listView.addFooterView(moreView);
+		}
 		this.exeProductAdapter(products);
 	}
 	    
