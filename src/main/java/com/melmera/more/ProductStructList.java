@@ -137,6 +137,10 @@ public class ProductStructList extends Activity implements AbsListView.OnScrollL
 		// filter.
 		productstructform=new ArrayList<ProductStructForm>();
 		productstructform=initListProductStruct(whereSql);
+		// onScroll may have removed the footer for the previous filter.
+		if(listView.getFooterViewsCount()==0){
+			listView.addFooterView(moreView);
+		}
 		exeProductStructAdapter(productstructform);
 	}
 	
