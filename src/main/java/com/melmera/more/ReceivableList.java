@@ -168,9 +168,8 @@ public class ReceivableList extends Activity implements OnScrollListener{
 	@SuppressWarnings("unused")
 	public void searchReceivable(){
 		EditText searchCondition = (EditText)findViewById(R.id.searchCondition);
-		// This local shadows the field. The whereSql field used by load-more keeps its previous
-		// value.
-		String whereSql = "";
+		// Assigns the field, so load-more keeps using the search condition.
+		whereSql = "";
 		String Condition = searchCondition.getText().toString();
 		// Empty input leaves the condition empty, which matches all rows.
 		if(!(Condition.equals(""))){
@@ -214,6 +213,9 @@ public class ReceivableList extends Activity implements OnScrollListener{
 				}												
 			}				
 	  	});
+		if(listView.getFooterViewsCount()==0){
+			listView.addFooterView(moreView);
+		}
 		listView.setAdapter(receivableAdapter);//为ListView绑定适配器			
 	}	
 	//**  加载应收款数据  *****//
