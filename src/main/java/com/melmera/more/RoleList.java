@@ -115,7 +115,7 @@ public class RoleList extends Activity implements AbsListView.OnScrollListener {
 	//查询信息
 	  public void searchUsers(){
 		  EditText searchCondition = (EditText) this.findViewById(R.id.searchCondition);
-		  String whereSql = "";
+		  whereSql = "";
 		  String Condition = searchCondition.getText().toString();
 		  if(!(Condition.equals(""))){
 		      // Doubling single quotes keeps the typed text inside the SQL string literal, e.g.
@@ -125,6 +125,9 @@ public class RoleList extends Activity implements AbsListView.OnScrollListener {
 		  // Back to the first page; the count is recomputed with the same condition so the footer
 		  // check stays consistent.
 		  tmplab=0;
+		  if(listView.getFooterViewsCount()==0){
+			  listView.addFooterView(moreView);
+		  }
 		  MaxDateNum = getTotalCount(whereSql);
 		  // A fresh list is needed because initListUsers appends to this field.
 		  roleform = new ArrayList<RoleForm>();
