@@ -146,13 +146,21 @@ public class UsersAdd extends Activity{
     				}else {
 			        	 try {
 			        		 
+			        		 final CharSequence label = add_save.getText();
 			        		 Thread t = new Thread() {
 			                     public void run() {
 			                     	 try {
 										NetRegist();
 									} catch (Exception e) {											
 										e.printStackTrace();
-									}                     
+									} finally {
+										runOnUiThread(new Runnable() {
+											public void run() {
+												add_save.setEnabled(true);
+												add_save.setText(label);
+											}
+										});
+									}
 			                     };
 			                 };            
 			                 t.start();
