@@ -131,7 +131,7 @@ public class UsersList extends Activity implements AbsListView.OnScrollListener 
 	 */
 	public void searchUsers(){
 		EditText searchCondition=(EditText)this.findViewById(R.id.searchCondition);
-		String whereSql="";
+		whereSql="";
 		String Condition=searchCondition.getText().toString();
 		// Empty input means no filter: every user is counted and listed.
 		if(!Condition.equals("")){
@@ -145,6 +145,9 @@ public class UsersList extends Activity implements AbsListView.OnScrollListener 
 		// A fresh list keeps the new results from being appended to the old ones.
 		usersform = new ArrayList<UsersForm>();
 		usersform=initListUsers(whereSql);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		exeUsersAdapter(usersform);
 	}
 	
