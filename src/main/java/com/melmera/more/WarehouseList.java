@@ -135,6 +135,9 @@ public class WarehouseList extends Activity implements AbsListView.OnScrollListe
 		// A fresh list drops the pages loaded for the previous filter.
 		warehouses = new ArrayList<Warehouses>();
 		warehouses = this.initListWarehouse(whereSql);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		exeWarehouseAdapter(warehouses);
 	}
 	public  void exeWarehouseAdapter(final List<Warehouses> warehouses){
