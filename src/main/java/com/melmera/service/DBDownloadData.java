@@ -149,6 +149,15 @@ public class DBDownloadData {
         }
     }
 
+    private static int countRows(SQLiteDatabase idb, String sql, String[] args) {
+        Cursor cursor = idb.rawQuery(sql, args);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
     /**
      * Upserts announcement rows keyed by ID and moves the affiche sync mark. Every row of the
      * array goes into one transaction. That transaction is marked successful only after the last
@@ -178,7 +187,7 @@ public class DBDownloadData {
                 // values.
                 String sqlquery = "select * from affiche where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                cursor = null;
+                if (cursor != null) cursor.close();
                 cursor = idb.rawQuery(sqlquery, selectParams);
                 if (cursor.getCount() > 0) {//编辑
                     // The update leaves MakeDeptID through OrganName untouched. Those columns keep
@@ -228,14 +237,14 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
 
         } catch (Exception e) {
             // Catching here leaves the transaction unmarked and stops the exception from going
-            // further. The finally block still runs and closes the database.
+            // further. The finally block still runs, ends the transaction and closes the database.
             e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -259,7 +268,7 @@ public class DBDownloadData {
                         jsonObj.getString("TagName"),
                         jsonObj.getString("TagSubKey")
                 };
-                cursor = null;
+                if (cursor != null) cursor.close();
                 cursor = idb.rawQuery(sqlquery, selectParams);
                 if (cursor.getCount() > 0) {// 编辑
                     String sqlU = "update base_resource set TagSubValue=?,TagOrder=?  where TagName=? and TagSubKey=? ";
@@ -287,11 +296,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -311,7 +320,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from country_area where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update country_area set AreaName=?,ParentID=?,Rank=?  where ID=? ";
@@ -338,11 +347,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -362,7 +371,7 @@ public class DBDownloadData {
                 String sqlquery = "select * from customer where CID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("CID")};
                 // The cursor here is used only for its row count, to choose update or insert.
-                if (idb.rawQuery(sqlquery, selectParams).getCount() > 0) {//编辑
+                if (countRows(idb, sqlquery, selectParams) > 0) {//编辑
                     String sqlU = "update customer set CName=?,Source=?,SourceName=?,Province=?,ProvinceName=?,City=?,CityName=?,Areas=?,AreasName=?,DetailAddr=?,PostCode=?,HomePage=?,Linkman=?,OfficeTel=?,Mobile=?,Fax=?,Email=?,MakeDeptID=?,Remark=?,IsDel=?,KeysContent=?  where CID=? ";
                     String[] params = new String[]{
                             jsonObj.getString("CName"),
@@ -427,10 +436,10 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -450,7 +459,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from dept where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update dept set DeptName=?  where ID=? ";
@@ -474,11 +483,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -499,7 +508,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from func_mode where MenuClass=? ";
                 String[] selectParams = new String[]{jsonObj.getString("MenuClass")};
-                c=null;
+                if(c!=null)c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update func_mode set MenuName=?  where MenuClass=? ";
@@ -523,11 +532,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }finally{
             if(c!=null)c.close();
+            idb.endTransaction();
             if(idb!=null)idb.close();
         }
     }
@@ -546,7 +555,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from money_log where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                if (idb.rawQuery(sqlquery, selectParams).getCount() > 0) {//编辑
+                if (countRows(idb, sqlquery, selectParams) > 0) {//编辑
                     String sqlU = "update money_log set MLSort=?,ObjID=?,ObjName=?,BillNO=?,PaymentMode=?,PaymentModeName=?,MoneySum=?,Memo=?,MakeID=?,MakeName=?,MakeDate=?,MakeDeptID=?,MakeDeptName=? where ID=? ";
                     String[] params = new String[]{
                             jsonObj.getString("MLSort"),
@@ -592,10 +601,10 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -615,7 +624,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from organ where OrganID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("OrganID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update organ set OrganName=?,Empower=?,UserCount=?,ValiDate=?,Status=?,StatusName=?  where OrganID=? ";
@@ -649,11 +658,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -676,7 +685,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from other_income where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update other_income set WarehouseID=?,WarehouseName=?,Remark=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,MakeID=?,MakeName=?,MakeDate=?,MakeDeptID=?,MakeDeptName=? where ID=? ";
@@ -764,11 +773,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -790,7 +799,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from other_shipment_bill where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update other_shipment_bill set WarehouseID=?,WarehouseName=?,TotalSum=?,Remark=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,MakeID=?,MakeName=?,MakeDate=?,MakeDeptID=?,MakeDeptName=?,KeysContent=? where ID=? ";
@@ -873,11 +882,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -897,7 +906,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from payable where BillNo=? ";
                 String[] selectParams = new String[]{jsonObj.getString("BillNo")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update payable set PID=?,ProviderName=?,PayableSum=?,PaymentMode=?,PaymentModeName=?,PayableDescribe=?,AlreadySum=?,IsClose=?,IsCloseName=?,CloseDate=?,MakeID=?,MakeName=?,MakeDate=?,MakeDeptID=?  where BillNo=? ";
@@ -947,11 +956,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -970,7 +979,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from product where ProductID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ProductID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update product set ProductName=?,PYCode=?,PSID=?,PSName=?,UnitName=?,SalePrice=?,BatchPrice=?,Memo=?,UseFlag=?,MakeID=?,MakeName=?,MakeDate=?,KeysContent=? where ProductID=? ";
@@ -1018,11 +1027,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1044,7 +1053,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from product_income where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update product_income set WarehouseID=?,WarehouseName=?,Remark=?,TotalSum=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,MakeID=?,MakeName=?,MakeDate=?,MakeDeptID=?,MakeDeptName=? where ID=? ";
@@ -1125,11 +1134,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1155,7 +1164,7 @@ public class DBDownloadData {
                         jsonObj.getString("ProductID"),
                         jsonObj.getString("WarehouseID"),
                 };
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {// 编辑
                     String sqlU = "update product_stockpile set Stockpile=?,PrepareOut=? where ProductID=? and WarehouseID=? ";
@@ -1189,11 +1198,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1213,7 +1222,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from product_struct where StructCode=? ";
                 String[] selectParams = new String[]{jsonObj.getString("StructCode")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {// 编辑
                     String sqlU = "update product_struct set SortName=? where StructCode=? ";
@@ -1237,11 +1246,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1259,7 +1268,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from provider where PID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("PID")};
-                if (idb.rawQuery(sqlquery, selectParams).getCount() > 0) {//编辑
+                if (countRows(idb, sqlquery, selectParams) > 0) {//编辑
                     String sqlU = "update provider set PName=?,TaxCode=?,Corporation=?,PLinkman=?,Tel=?,Fax=?,Mobile=?,Email=?,PostCode=?,DetailAddr=?,HomePage=?,Province=?,ProvinceName=?,City=?,CityName=?,Areas=?,AreasName=?,MakeID=?,MakeName=?,MakeDeptID=?,MakeDeptName=?,MakeDate=?,Remark=?,IsDel=?,KeysContent=?  where PID=? ";
                     String[] params = new String[]{
                             jsonObj.getString("PName"),
@@ -1332,10 +1341,10 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1356,7 +1365,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from purchase_income where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update purchase_income set WarehouseID=?,WarehouseName=?,ProviderID=?,ProviderName=?,PLinkman=?,Mobile=?,PaymentMode=?,PaymentModeName=?,IncomeDate=?,TotalSum=?,Remark=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,IsRatify=?,IsRatifyName=?,RatifyID=?,RatifyName=?,RatifyDate=?,MakeDeptID=?,MakeDeptName=?,MakeID=?,MakeName=?,MakeDate=?,KeysContent=?,IsDel=? where ID=? ";
@@ -1464,11 +1473,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1489,7 +1498,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from purchase_withdraw where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update purchase_withdraw set ProviderID=?,ProviderName=?,PLinkman=?,Mobile=?,DetailAddr=?,WarehouseID=?,WarehouseName=?,MakeDeptID=?,MakeDeptName=?,MakeID=?,MakeName=?,MakeDate=?,WithdrawCause=?,TotalSum=?,PaymentMode=?,PaymentModeName=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,KeysContent=?,IsDel=? where ID=? ";
@@ -1584,11 +1593,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1608,7 +1617,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from receivable where BillNo=? ";
                 String[] selectParams = new String[]{jsonObj.getString("BillNo")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update receivable set CID=?,CName=?,ReceivableSum=?,PaymentMode=?,PaymentModeName=?,ReceivableDescribe=?,AlreadySum=?,IsClose=?,IsCloseName=?,CloseDate=?,MakeID=?,MakeName=?,MakeDate=?,MakeDeptID=?  where BillNo=? ";
@@ -1658,11 +1667,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1689,7 +1698,7 @@ public class DBDownloadData {
                         jsonObj.getString("ID"),
                         jsonObj.getString("OrganID")
                 };
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update role set RoleName=?  where ID=? ";
@@ -1746,11 +1755,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1771,7 +1780,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from sale_order where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update sale_order set SOSort=?,CID=?,CName=?,WarehouseID=?,WarehouseName=?,RequestDate=?,TotalSum=?,CardSum=?,CashSum=?,PaymentMode=?,PaymentModeName=?,TransportAddr=?,ReceiveMan=?,Tel=?,MakeDeptID=?,MakeDeptName=?,MakeID=?,MakeName=?,MakeDate=?,Remark=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,KeysContent=?,IsDel=? where ID=? ";
@@ -1878,11 +1887,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -1902,7 +1911,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from shipment_bill where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update shipment_bill set WarehouseID=?,WarehouseName=?,BSortName=?,CID=?,CName=?,Linkman=?,Tel=?,ReceiveAddr=?,RequireDate=?,TransportMode=?,TransportModeName=?,TransportNum=?,Remark=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,MakeID=?,MakeName=?,MakeDate=?,MakeDeptID=?,MakeDeptName=?,KeysContent=? where ID=? ";
@@ -1998,11 +2007,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -2023,7 +2032,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from stock_check where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update stock_check set WarehouseID=?,WarehouseName=?,MakeDeptID=?,MakeDeptName=?,MakeID=?,MakeName=?,MakeDate=?,Memo=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,KeysContent=?,IsDel=? where ID=? ";
@@ -2102,11 +2111,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -2126,7 +2135,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from stock_move where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update stock_move set OutWarehouseID=?,OutWarehouseName=?,InWarehouseID=?,InWarehouseName=?,TotalSum=?,Remark=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,MakeDeptID=?,MakeDeptName=?,MakeID=?,MakeName=?,MakeDate=?,IsComplete=?,IsCompleteName=?,ReceiveID=?,ReceiveName=?,ReceiveDate=?, KeysContent=?,IsDel=? where ID=? ";
@@ -2219,11 +2228,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -2242,7 +2251,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from task where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update task set TPTitle=?,BeginTime=?,EndTime=?,Priority=?,PriorityName=?,TPContent=?,MakeDeptID=?,MakeID=?,MakeName=?,MakeDate=?,ExecuteID=?,ExecuteName=?,ExecStatus=?,ExecStatusName=?,ExecMemo=?,ExecDate=?,OverStatus=?,OverStatusName=?,OverMemo=?,OverDate=?  where ID=? ";
@@ -2304,11 +2313,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -2329,7 +2338,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from users where UserID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("UserID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     // The value for column Realname is read from the JSON key RealName. SQLite
@@ -2428,11 +2437,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -2451,7 +2460,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from warehouse where WarehouseID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("WarehouseID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update warehouse set WarehouseName=?,WarehouseTel=?,WarehouseAddr=?,UseFlag=?  where WarehouseID=? ";
@@ -2481,11 +2490,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -2506,7 +2515,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from withdraw where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update withdraw set CID=?,CName=?,WarehouseID=?,WarehouseName=?,MakeID=?,MakeName=?,MakeDate=?,WithdrawCause=?,TotalSum=?,PaymentMode=?,PaymentModeName=?,IsAudit=?,IsAuditName=?,AuditID=?,AuditName=?,AuditDate=?,MakeDeptID=?,MakeDeptName=?,KeysContent=?,IsDel=? where ID=? ";
@@ -2595,11 +2604,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
@@ -2618,7 +2627,7 @@ public class DBDownloadData {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 String sqlquery = "select * from work_report where ID=? ";
                 String[] selectParams = new String[]{jsonObj.getString("ID")};
-                c = null;
+                if (c != null) c.close();
                 c = idb.rawQuery(sqlquery, selectParams);
                 if (c.getCount() > 0) {//编辑
                     String sqlU = "update work_report set ReportContent=?,ReportPlan=?,ReportSort=?,ReportSortName=?,IsApprove=?,IsApproveName=?,ApproveID=?,ApproveName=?,ApproveDate=?,ApproveContent=?,Remark=?,MakeDeptID=?,MakeDeptName=?,MakeID=?,MakeName=?,MakeDate=?  where ID=? ";
@@ -2672,11 +2681,11 @@ public class DBDownloadData {
             }
             // 提交事务,执行的SQL语句才会起作用
             idb.setTransactionSuccessful();
-            idb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (c != null) c.close();
+            idb.endTransaction();
             if (idb != null) idb.close();
         }
     }
