@@ -120,6 +120,9 @@ public class CustomerList extends Activity implements OnScrollListener{
         
         customers = new ArrayList<Customers>();
         customers=initListCustomer(whereSql);
+        if(listView.getFooterViewsCount()==0){
+            listView.addFooterView(moreView);
+        }
          this.exeCustomerAdapter(customers);
         	
     }
