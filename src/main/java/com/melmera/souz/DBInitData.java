@@ -59,7 +59,7 @@ public class DBInitData extends Activity {
 					testClient.initdata(machno,username,password);
 					synHandler.post(mUpdateResults);
 				} catch (Exception e) {
-
+					synHandler.post(mInitFailed);
 					e.printStackTrace();
 				}
 			}
@@ -84,6 +84,17 @@ public class DBInitData extends Activity {
 				Button tofalse = (Button) findViewById(R.id.tofalse);
 				tofalse.setVisibility(View.VISIBLE);}
 
+		}
+
+	};
+
+	final Runnable mInitFailed = new Runnable() {
+
+		public void run() {
+			TextView jiazai = (TextView) findViewById(R.id.jiazai);
+			jiazai.setVisibility(View.GONE);
+			Button tofalse = (Button) findViewById(R.id.tofalse);
+			tofalse.setVisibility(View.VISIBLE);
 		}
 
 	};
