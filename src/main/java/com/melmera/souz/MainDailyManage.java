@@ -42,7 +42,7 @@ public class MainDailyManage extends Fragment{
   	            getNoOverTask(getView());
   	            getNoApproveWorkReprt(getView());
   	            Button shuaxindata = (Button) getActivity().findViewById(R.id.shuaxindata);
-  	            shuaxindata.setEnabled(true);    	  	 
+  	            if(shuaxindata != null) shuaxindata.setEnabled(true);    	  	 
     		}   
 	}; 
     
