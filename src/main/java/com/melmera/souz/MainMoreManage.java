@@ -56,6 +56,7 @@ public class MainMoreManage extends Fragment{
 	 */
 	private static final String FILE_NAME = "iSaleUserNamePwd";
 	private Dialog noticeDialog;
+	private boolean clearFailed;
 	String line="";
 	private String httpUrl;
 	/**
@@ -281,9 +282,8 @@ public class MainMoreManage extends Fragment{
 					}
 				};
 				t.start();
-				// The entry stays disabled so a second tap cannot start a parallel sync. Only
-				// mUpdateResults enables it again, and that runs only if dealdata returns without
-				// throwing.
+				// The entry stays disabled so a second tap cannot start a parallel sync. It is
+				// enabled again on the UI thread once the sync succeeds or fails.
 				datasynchor.setEnabled(false);
 			}
 		});
@@ -304,8 +304,10 @@ public class MainMoreManage extends Fragment{
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// Local tables are emptied before the stored login is cleared, and the
-						// process then exits so the app has to be initialised again.
+						// process then exits so the app has to be initialised again. Nothing else
+						// happens if clearing the tables fails.
 						exeClareSQL();
+						if(clearFailed) return;
 						SharedPreferences sharedPreferences =getActivity().getSharedPreferences(MainMoreManage.FILE_NAME, getActivity().MODE_PRIVATE); 
 						SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器   
 						editor.clear(); 
@@ -514,6 +516,14 @@ public class MainMoreManage extends Fragment{
 			 synHandler.post(mUpdateResults); 
 		} catch (Exception e) {
 			e.printStackTrace();
+			synHandler.post(new Runnable() {
+				public void run() {
+					if(getActivity() == null) return;
+					Toast.makeText(getActivity().getApplicationContext(),"数据同步失败，请检查网络后重试！", Toast.LENGTH_SHORT).show();
+					RelativeLayout datasynchor=(RelativeLayout) getActivity().findViewById(R.id.datasynchor);
+					datasynchor.setEnabled(true);
+				}
+			});
 		}
 	}
 	/**
@@ -522,6 +532,7 @@ public class MainMoreManage extends Fragment{
 	 */
 	public void exeClareSQL(){
 		InputStream in;
+		clearFailed = false;
 		try {
 			in = getActivity().getAssets().open("clear_data.sql");
 			//逐行读取SQL文件并执行
@@ -541,7 +552,9 @@ public class MainMoreManage extends Fragment{
 			in.close();
 			Toast.makeText(getActivity(), "数据清除成功，请退出系统进行初始化！", Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
-			e.getStackTrace();
+			clearFailed = true;
+			e.printStackTrace();
+			Toast.makeText(getActivity(), "数据清除失败，请重试！", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
