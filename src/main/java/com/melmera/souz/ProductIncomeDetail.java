@@ -257,9 +257,13 @@ public class ProductIncomeDetail extends Activity{
 					cs.setQuantity(c.getString(c.getColumnIndex("Quantity")));
 					cs.setUnitprice(c.getString(c.getColumnIndex("UnitPrice")));
 					cs.setSubsum(c.getString(c.getColumnIndex("SubSum"))); 
-					// A null or non-numeric Quantity or UnitPrice throws here, which makes the
-					// method return null.
-					dtotal+=Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());
+					// A null or non-numeric Quantity or UnitPrice throws here; the line is still
+					// listed.
+					try {
+						dtotal+=Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
 					productincomedetails.add(cs);
 				}
 			}
