@@ -121,20 +121,24 @@ public class ProductIncomeList extends Activity implements AbsListView.OnScrollL
 	}	
 	public void searchProductIncome(){
 		EditText searchCondition= (EditText)findViewById(R.id.searchCondition);
-		// This local whereSql shadows the field, so load-more keeps the filter set in onCreate. An
-		// empty condition lists every bill that is not deleted.
-		String whereSql =" where IsDel=0 ";
+		// This sets the field, so load-more uses the same filter as the search. An
+		// empty condition lists every bill that is not deleted, in the audit state opened with.
+		String auditSql = IsAudit.equals("") ? "" : " and IsAudit="+DatabaseUtils.sqlEscapeString(IsAudit)+" ";
+		whereSql =" where IsDel=0 "+auditSql;
 		String Condition =searchCondition.getText().toString();
 		if(!Condition.equals("")){
 			// Quotes are doubled to stay inside the SQL literal; % and _ typed by the user still
 			// act as wildcards.
-			whereSql = " where KeysContent like '%"+Condition.replace("'", "''")+"%' and IsDel=0 ";
+			whereSql = " where KeysContent like '%"+Condition.replace("'", "''")+"%' and IsDel=0 "+auditSql;
 		}
 		tmplab=0;
 		MaxDateNum=getTotalCount(whereSql);
 		// A fresh list is needed because initProductIncomeList appends to the field.
 		productincomeform=new ArrayList<ProductIncomeForm>();
 		productincomeform=initProductIncomeList(whereSql);		
+		if(listView.getFooterViewsCount()==0){
+			listView.addFooterView(moreView);
+		}
 		exeProductIncomeAdapter(productincomeform);
 	}
 	public void exeProductIncomeAdapter(List<ProductIncomeForm> productincomeform){
