@@ -152,7 +152,7 @@ public class ProductStockpileList extends Activity  implements AbsListView.OnScr
     	EditText searchCondition=(EditText)findViewById(R.id.searchCondition);	
     	  
 		String  Condition=searchCondition.getText().toString();
-    		String whereSql="";
+    		whereSql="";
     		if(!Condition.equals("")){
     			//转义单引号
     			Condition=Condition.replace("'", "''");
@@ -171,6 +171,9 @@ public class ProductStockpileList extends Activity  implements AbsListView.OnScr
     	    // A fresh list drops earlier results, and a new adapter is set for it.
     	    productstockpileform = new ArrayList<ProductStockpileForm>();		 
     		productstockpileform = initProductStockpileList(whereSql);
+    		if (listView.getFooterViewsCount() == 0) {
+    			listView.addFooterView(moreView);
+    		}
     		exeProductStockpileAdapter(productstockpileform);
     }
 		
