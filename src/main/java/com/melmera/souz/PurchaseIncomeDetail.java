@@ -268,7 +268,11 @@ public class PurchaseIncomeDetail extends Activity{
 		            	cs.setQuantity(c.getString(c.getColumnIndex("Quantity")));
 		            	cs.setUnitprice(c.getString(c.getColumnIndex("UnitPrice")));
 		            	cs.setSubsum(c.getString(c.getColumnIndex("SubSum")));
-		            	dtotal+=Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());
+		            	try {
+		            		dtotal+=Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());
+		            	} catch (RuntimeException e) {
+		            		e.printStackTrace();
+		            	}
 		            	purchaseincomedetails.add(cs);
 		            }
 		         }
