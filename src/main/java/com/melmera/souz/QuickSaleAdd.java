@@ -173,6 +173,7 @@ public class QuickSaleAdd extends Activity {
 			
 			public void afterTextChanged(Editable s) {
 				EditText totalsum = (EditText) findViewById(R.id.totalsum);
+				try {
 				double dtotalsum = Double.valueOf(totalsum.getText().toString());
 				double dcardsum,dcashsum;
 				String strcardsum=cardsum.getText().toString();
@@ -184,6 +185,9 @@ public class QuickSaleAdd extends Activity {
 				// refuses it.
 				double deturnsum=dcashsum+dcardsum-dtotalsum;
 				returnsum.setText(DataFormat.doubleFormatToStr(deturnsum));
+				} catch (NumberFormatException e) {
+					// incomplete number while typing; keep the previous change value
+				}
 			}
 		});
 		
@@ -198,6 +202,7 @@ public class QuickSaleAdd extends Activity {
 			
 			public void afterTextChanged(Editable s) {
 				EditText totalsum = (EditText) findViewById(R.id.totalsum);
+				try {
 				double dtotalsum = Double.valueOf(totalsum.getText().toString());
 				double dcardsum,dcashsum;
 				String strcardsum=cardsum.getText().toString();
@@ -206,6 +211,9 @@ public class QuickSaleAdd extends Activity {
 				if(strcashsum.equals("")){dcashsum=0;}else{ dcashsum=Double.valueOf(strcashsum);}
 				double dreturnsum=dcashsum+dcardsum-dtotalsum;
 				returnsum.setText(DataFormat.doubleFormatToStr(dreturnsum));
+				} catch (NumberFormatException e) {
+					// incomplete number while typing; keep the previous change value
+				}
 			}
 		});
 		
