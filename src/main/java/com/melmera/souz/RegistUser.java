@@ -52,6 +52,7 @@ public class RegistUser extends Activity {
 	RadioButton radioSubuser; 
 	String machno;
 	Button regist;
+	CharSequence registLabel;
 	private String httpUrl;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,7 @@ public class RegistUser extends Activity {
 			        		 }
 			        	 };
 			        	 t.start();
+			        	 registLabel = regist.getText();
 			        	 regist.setEnabled(false);       
 			        	 regist.setText("正在提交数据...");
 			         }
@@ -204,6 +206,8 @@ public class RegistUser extends Activity {
 		        	runOnUiThread(new Runnable() {
 		        		public void run() {
 		        			Toast.makeText(RegistUser.this, "网络不通，请开启网络后再试。", Toast.LENGTH_SHORT).show();
+		        			regist.setText(registLabel);
+		        			regist.setEnabled(true);
 		        		}
 		        	});
 		        } else {
@@ -223,6 +227,8 @@ public class RegistUser extends Activity {
 	    	runOnUiThread(new Runnable() {
 	    		public void run() {
 	    			Toast.makeText(RegistUser.this, "网络不通，请请检查网络状况。", Toast.LENGTH_SHORT).show();
+	    			regist.setText(registLabel);
+	    			regist.setEnabled(true);
 	    		}
 	    	});
 	    	e.printStackTrace();
