@@ -142,20 +142,21 @@ public class SaleOrderDetail extends Activity {
 			    		// same ID. Its lines go into shipment_bill_detail with SBID equal to the
 			    		// order ID, and its TotalSum becomes a receivable with BillNo equal to the
 			    		// order ID.
-			    		String sql = "update sale_order set IsAudit=1,IsAuditName='已审核',AuditID='"+Declare.userid+"',AuditName='"+Declare.realname+"',AuditDate='"+ DateUtil.getCurrentDateTime()+"',SynchroNO=? where ID=? " ;		
-						// params1 is reused by the order update, the shipment insert and the
-						// receivable insert. Each of those statements has exactly two
-						// placeholders, SynchroNO first and ID second, so their order must not
-						// change.
+			    		String sql = "update sale_order set IsAudit=1,IsAuditName='已审核',AuditID=?,AuditName=?,AuditDate=?,SynchroNO=? where ID=? " ;		
+						// params1 holds SynchroNO then ID. The shipment insert binds just these; the
+						// order update and the receivable insert bind the user's values before them.
 						String[] params1 = {DateUtil.getCurrentShortDateTimeString(),id};
-						db.execSQL(sql,params1);
+						db.beginTransaction();
+						db.execSQL(sql,new String[]{Declare.userid,Declare.realname,DateUtil.getCurrentDateTime(),params1[0],id});
 						String sql1 = "insert into shipment_bill(ID,WarehouseID,WarehouseName,BSortName,CID,CName,Linkman,Tel,ReceiveAddr,RequireDate,Remark,IsAudit,IsAuditName,MakeID,MakeName,MakeDate,MakeDeptID,MakeDeptName,KeysContent,OrganID,SynchroNO) select ID,WarehouseID,WarehouseName,'销售单',CID,CName,ReceiveMan,Tel,TransportAddr,RequestDate,Remark,'0','未拣货',MakeID,MakeName,MakeDate,MakeDeptID,MakeDeptName,KeysContent,OrganID,? from sale_order where ID=? " ;		
 						 db.execSQL(sql1,params1);
 						String sql2 = "insert into shipment_bill_detail(SBID,ProductID,ProductName,UnitName,Quantity) select SOID,ProductID,ProductName,UnitName,Quantity from sale_order_detail where SOID=? " ;		
 						 String[] params2 = {id};
 						 db.execSQL(sql2,params2);
-                        String sql3 = "insert into receivable(CID,CName,ReceivableSum,PaymentMode,PaymentModeName,BillNo,ReceivableDescribe,AlreadySum,IsClose,IsCloseName,MakeID,MakeName,MakeDate,MakeDeptID,OrganID,SynchroNO) select CID,CName,TotalSum,PaymentMode,PaymentModeName,ID,'销售收款','0','0','未关闭','"+Declare.userid+"','"+Declare.realname+"','"+DateUtil.getCurrentDateString()+"','"+Declare.makedeptid+"','"+Declare.organid+"',? from sale_order where ID=? ";
-						db.execSQL(sql3,params1);
+                        String sql3 = "insert into receivable(CID,CName,ReceivableSum,PaymentMode,PaymentModeName,BillNo,ReceivableDescribe,AlreadySum,IsClose,IsCloseName,MakeID,MakeName,MakeDate,MakeDeptID,OrganID,SynchroNO) select CID,CName,TotalSum,PaymentMode,PaymentModeName,ID,'销售收款','0','0','未关闭',?,?,?,?,?,? from sale_order where ID=? ";
+						db.execSQL(sql3,new String[]{Declare.userid,Declare.realname,DateUtil.getCurrentDateString(),Declare.makedeptid,Declare.organid,params1[0],id});
+						db.setTransactionSuccessful();
+						db.endTransaction();
     	    		   Toast.makeText(SaleOrderDetail.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
     	    		   if(isNetworkConnected(getApplicationContext()))
     			       {
@@ -169,8 +170,12 @@ public class SaleOrderDetail extends Activity {
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(SaleOrderDetail.this, "操作失败！", Toast.LENGTH_LONG).show();
 					}finally{
-				    	if(db!=null){db.close();}
+				    	if(db!=null){
+				    		if(db.inTransaction()){db.endTransaction();}
+				    		db.close();
+				    	}
 				    	
 				    	}	
                 }
