@@ -143,11 +143,11 @@ public class SaleOrderList extends Activity implements AbsListView.OnScrollListe
 	}
 	public void searchSaleOrder(){	    	
     	EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
-    	String whereSql=" where IsDel=0 ";
+    	whereSql=" where IsDel=0 "+(IsAudit.equals("")?"":" and IsAudit="+DatabaseUtils.sqlEscapeString(IsAudit)+" ");
     	String Condition = searchCondition.getText().toString();
     	if(!Condition.equals("")){
     		// quotes are doubled so the typed text stays inside the SQL string literal
-    		whereSql = " where KeysContent like '%" + Condition.replace("'", "''") + "%' and IsDel=0 ";   
+    		whereSql = whereSql + " and KeysContent like '%" + Condition.replace("'", "''") + "%' ";   
         }
     	// A new search starts again at the first page with a fresh list, because initSaleOrderList
     	// appends to the field.
@@ -155,6 +155,7 @@ public class SaleOrderList extends Activity implements AbsListView.OnScrollListe
     	MaxDateNum=getTotalCount(whereSql);    	
 		saleorderform = new ArrayList<SaleOrderForm>();
 		saleorderform = initSaleOrderList(whereSql);
+		if(listView.getFooterViewsCount()==0){listView.addFooterView(moreView);}
 		exeSaleOrderAdapter(saleorderform);
     }
 	public void exeSaleOrderAdapter(List<SaleOrderForm> saleorderform){
