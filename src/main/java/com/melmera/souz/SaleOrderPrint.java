@@ -38,9 +38,10 @@ public class SaleOrderPrint extends Activity{
 	StringBuffer edtContext = new StringBuffer();	
 	private List<SaleOrderDetails> saleorderdetails ;
 	Button btnSearch, btnSend, btnClose, goback;
-	BluetoothService mService = null;
+	volatile BluetoothService mService = null;
 	BluetoothDevice con_dev = null;
 	private volatile int conn_flag = 0;
+	private boolean connected = false;
 	private ConnectPaireDev mConnPaireDev = null;
 	private static final int REQUEST_CONNECT_DEVICE = 1;
 	private static final int REQUEST_ENABLE_BT = 2;
@@ -109,16 +110,18 @@ public class SaleOrderPrint extends Activity{
 			btnSend.setOnClickListener(new ClickEvent());
 			btnClose = (Button) this.findViewById(R.id.btnClose);
 			btnClose.setOnClickListener(new ClickEvent());
-			// Send and Close stay disabled until the handler reports a connection.
-			btnClose.setEnabled(false);
-			btnSend.setEnabled(false);
+			// Send and Close are enabled only while the handler reports a connection.
+			btnClose.setEnabled(connected);
+			btnSend.setEnabled(connected);
 		} catch (Exception e) {
 			Log.e("出错信息", e.getMessage());
 		}
-		 	// onStart runs every time the activity becomes visible, so each visit starts a new
-		 	// connect thread.
-		 	mConnPaireDev = new ConnectPaireDev();
-		 	mConnPaireDev.start();
+		 	// onStart runs every time the activity becomes visible, but the connect thread is
+		 	// started only on the first visit.
+		 	if (mConnPaireDev == null) {
+		 		mConnPaireDev = new ConnectPaireDev();
+		 		mConnPaireDev.start();
+		 	}
 		 	
 		/************ 返回键监听器 BEGIN *****************/
 		goback = (Button) findViewById(R.id.goback);
@@ -182,7 +185,7 @@ public class SaleOrderPrint extends Activity{
 				case 3:// 已连接
 					Toast.makeText(getApplicationContext(), "连接成功!",
 							Toast.LENGTH_SHORT).show();
-
+					connected = true;
 					btnClose.setEnabled(true);
 					btnSend.setEnabled(true);
 					goback.setEnabled(true);
@@ -194,10 +197,12 @@ public class SaleOrderPrint extends Activity{
 					conn_flag = 1;
 					break;
 				case 2:// 正在连接
+					connected = false;
 					Log.d("蓝牙调试", "正在连接.....");
 					break;
 				case 1:// 等待连接
 				case 0:
+					connected = false;
 					Log.d("蓝牙调试", "等待连接.....");
 					break;
 				}
@@ -205,6 +210,7 @@ public class SaleOrderPrint extends Activity{
 			case 5:// 连接已断开
 				Toast.makeText(getApplicationContext(), "蓝牙已断开连接!",
 						Toast.LENGTH_SHORT).show();
+				connected = false;
 				btnClose.setEnabled(false);
 				btnSend.setEnabled(false);
 				goback.setEnabled(true);
@@ -304,9 +310,9 @@ public class SaleOrderPrint extends Activity{
 				
 					saleorderdetails.add(cs);
 					edtContext.append(cs.getProductname() + "\n");
-					// Each item prints as two lines: the name, then product ID, unit, price,
-					// quantity and subtotal.
-					edtContext.append(cs.getProductid()+"   "+cs.getUnitname()+"  "+cs.getUnitprice()+" "+cs.getQuantity()+"   "+cs.getSubsum()+"\n");	
+					// Each item prints as two lines: the name, then product ID, unit, quantity,
+					// price and subtotal.
+					edtContext.append(cs.getProductid()+"   "+cs.getUnitname()+"  "+cs.getQuantity()+" "+cs.getUnitprice()+"   "+cs.getSubsum()+"\n");	
 				} 
 			}		
 			return this.saleorderdetails;			
@@ -352,12 +358,16 @@ public class SaleOrderPrint extends Activity{
 	public class ConnectPaireDev extends Thread {
 		public void run() {
 			// Busy-waits on this worker thread until Bluetooth is switched on.
-			while (mService.isBTopen() == false) // 是否打开蓝牙
+			BluetoothService service;
+			while ((service = mService) != null && service.isBTopen() == false) // 是否打开蓝牙
 			{
+			}
+			if (service == null) {
+				return;
 			}
 
 			// 依次尝试连接已配对设备
-			Set<BluetoothDevice> pairedDevices = mService.getPairedDev();
+			Set<BluetoothDevice> pairedDevices = service.getPairedDev();
 			if (pairedDevices.size() > 0) {
 				for (BluetoothDevice device : pairedDevices) {
 					// Waits until the previous attempt connects, fails or clears.
@@ -370,7 +380,7 @@ public class SaleOrderPrint extends Activity{
 						return;
 					}
 					conn_flag = 2;
-					mService.connect(device);
+					service.connect(device);
 				}
 			}
 		}

@@ -221,6 +221,7 @@ public class StockCheckAdd extends Activity {
 				StockCheckAdd.this.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(StockCheckAdd.this, "操作失败！", Toast.LENGTH_LONG).show();
 		} finally {
 			if (db != null) {
 				db.close();
