@@ -244,7 +244,7 @@ public class SaleOrderPrintNet extends Activity {
 	 	            	saleorderdetails.add(cs);
 	 	            	
 	 	        		edtContext.append(cs.getProductname()+ "\n");
-	 	        		edtContext.append(cs.getProductid()+"   "+cs.getUnitname()+"  "+cs.getUnitprice()+"  "+cs.getQuantity()+"  "+cs.getSubsum()+"\n");
+	 	        		edtContext.append(cs.getProductid()+"   "+cs.getUnitname()+"  "+cs.getQuantity()+"  "+cs.getUnitprice()+"  "+cs.getSubsum()+"\n");
 	 	            	
 	 	            }
 	 	        }
@@ -346,7 +346,8 @@ public class SaleOrderPrintNet extends Activity {
 	    		  		}
 	    		  		btnSend.setEnabled(false);
 	    		  		btnClose.setEnabled(false);	    		  		
-	    		  		revThred.interrupt();
+	    		  		if (revThred != null)
+	    		  			revThred.interrupt();
 	    		  		break;
 	    		  		
 	    		  	case 2: //连接失败
@@ -362,7 +363,8 @@ public class SaleOrderPrintNet extends Activity {
 	    		  		}
 	    		  		btnSend.setEnabled(false);
 	    		  		btnClose.setEnabled(false);
-	    		  		revThred.interrupt();
+	    		  		if (revThred != null)
+	    		  			revThred.interrupt();
 	    		  		break;
 	    		  		
 	    		  	case WFPRINTER_REVMSG:
