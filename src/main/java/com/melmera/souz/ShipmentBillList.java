@@ -191,6 +191,9 @@ public class ShipmentBillList extends Activity implements AbsListView.OnScrollLi
 	});	  	
 		
 		  	
+		if(listView.getFooterViewsCount()==0){
+			listView.addFooterView(moreView);
+		}
 		listView.setAdapter(shipmentbillAdapter);
 		
 		
