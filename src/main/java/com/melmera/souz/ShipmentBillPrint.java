@@ -46,12 +46,13 @@ public class ShipmentBillPrint extends Activity{
 	Button btnSend; 			// 发送按钮	
 	Button btnClose;			// 关闭按钮	
 	
-	BluetoothService mService=null;
+	volatile BluetoothService mService=null;
 	BluetoothDevice con_dev=null;
 	/**
 	 * Read and written by both the UI thread and ConnectPaireDev.
 	 */
 	private volatile int conn_flag = 0; 		/*蓝牙连接状标记0:未连接;1:连接成功;2:正在连接;-1:连接失败*/
+	private boolean connected = false;
 
 	private static final int REQUEST_CONNECT_DEVICE = 1;	//发起搜索
     private static final int REQUEST_ENABLE_BT = 2;	//设置
@@ -108,16 +109,18 @@ public class ShipmentBillPrint extends Activity{
 			btnClose = (Button) findViewById(R.id.btnClose);
 			btnClose.setOnClickListener(new ClickEvent());
 			
-			// Send and close stay disabled until the handler reports a connection (state 3).
-			btnClose.setEnabled(false);
-			btnSend.setEnabled(false);	
+			// Send and close are enabled only while the handler reports a connection (state 3).
+			btnClose.setEnabled(connected);
+			btnSend.setEnabled(connected);	
 			 
 		}catch(Exception e){
 			Log.e("出错信息", e.getMessage());
         }			
-		// Tries the paired devices in the background while the screen is shown.
-		mConnPaireDev = new ConnectPaireDev();
-		mConnPaireDev.start();
+		// Tries the paired devices in the background, once for the life of the screen.
+		if (mConnPaireDev == null) {
+			mConnPaireDev = new ConnectPaireDev();
+			mConnPaireDev.start();
+		}
 		
 		goback=(Button)findViewById(R.id.goback);
 	     goback.setOnClickListener(new View.OnClickListener(){
@@ -345,9 +348,13 @@ public class ShipmentBillPrint extends Activity{
 			
 		public void run(){
 			//判断打开蓝牙设备
-			while(mService.isBTopen()==false){}	
+			BluetoothService service;
+			while((service = mService) != null && service.isBTopen()==false){}	
+			if (service == null) {
+				return;
+			}
        	
-			Set<BluetoothDevice> pairedDevices = mService.getPairedDev();
+			Set<BluetoothDevice> pairedDevices = service.getPairedDev();
         
 			if (pairedDevices.size() > 0) {
 				for (BluetoothDevice device : pairedDevices) {
@@ -361,7 +368,7 @@ public class ShipmentBillPrint extends Activity{
 					}
 					// Marks the attempt as in progress so the next pass waits on it.
 					conn_flag = 2;
-					mService.connect(device);
+					service.connect(device);
 				}
 
 		    }        	
@@ -379,16 +386,19 @@ public class ShipmentBillPrint extends Activity{
 				case 3:
 					Toast.makeText(getApplicationContext(), "连接成功!",
 							Toast.LENGTH_SHORT).show();
+					connected = true;
 					btnClose.setEnabled(true);
 					btnSend.setEnabled(true);
 					// Stops ConnectPaireDev from trying further paired devices.
 					conn_flag = 1;
 					break;
 				case 2:
+					connected = false;
 					Log.d("蓝牙调试", "正在连接.....");
 					break;
 				case 1:
 				case 0:
+					connected = false;
 					Log.d("蓝牙调试", "等待连接.....");
 					break;
 				}
@@ -404,6 +414,7 @@ public class ShipmentBillPrint extends Activity{
 						Toast.LENGTH_SHORT).show();
 				// After a disconnect, send and close are disabled again until a reconnect reports
 				// state 3.
+				connected = false;
 				btnClose.setEnabled(false);
 				btnSend.setEnabled(false);
 				break;
