@@ -367,7 +367,8 @@ public class ShipmentBillPrintNet extends Activity {
 				}
 				btnSend.setEnabled(false);		
 				btnClose.setEnabled(false);		
-				revThred.interrupt();
+				if (revThred != null)
+					revThred.interrupt();
 				break;
 			case 2:
 				connFlag = 0;
@@ -385,7 +386,8 @@ public class ShipmentBillPrintNet extends Activity {
 				}
 				btnSend.setEnabled(false);		
 				btnClose.setEnabled(false);	
-				revThred.interrupt();
+				if (revThred != null)
+					revThred.interrupt();
 				break;
 			case WFPRINTER_REVMSG: 
 				// msg.obj is the int posted by revMsgThread. The byte cast keeps the low 8 bits,
