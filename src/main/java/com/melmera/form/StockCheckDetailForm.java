@@ -35,6 +35,10 @@ public class StockCheckDetailForm {
 		this.unitname = unitname;
 	}
 
+	public String getUnitprice() {
+		return unitprice;
+	}
+
 	public void setUnitprice(String unitprice) {
 		this.unitprice = unitprice;
 	}

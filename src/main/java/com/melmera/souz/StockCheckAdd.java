@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmera.adapter.StockCheckDetailAdapter;
 import com.melmera.form.Declare;
@@ -193,6 +194,7 @@ public class StockCheckAdd extends Activity {
 				"0", "", "", scid + "," + strwarehousename, Declare.organid,DateUtil.getCurrentShortDateTimeString()};
 		try {
 
+				db.beginTransaction();
 				db.execSQL(sql,params);
 				
 				List<StockCheckDetailForm> list = stockcheckdetailAdapter.getData();
@@ -203,9 +205,11 @@ public class StockCheckAdd extends Activity {
 					// A blank counted quantity is stored as "0".
 					if (checkquantity.equals(""))
 						checkquantity = "0";
-					String[] param1 = { scid, list.get(i).getProductid(), list.get(i).getProductname(), list.get(i).getUnitname(), "0", list.get(i).getReckonquantity(), checkquantity};
+					String[] param1 = { scid, list.get(i).getProductid(), list.get(i).getProductname(), list.get(i).getUnitname(), list.get(i).getUnitprice(), list.get(i).getReckonquantity(), checkquantity};
 					db.execSQL(sql1, param1);
 				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
 				
 				// Sync runs on a separate thread and only when a network is available. Saving and
 				// closing the screen do not wait for it.
@@ -224,6 +228,9 @@ public class StockCheckAdd extends Activity {
 			Toast.makeText(StockCheckAdd.this, "操作失败！", Toast.LENGTH_LONG).show();
 		} finally {
 			if (db != null) {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
