@@ -169,6 +169,9 @@ public class StockCheckDetail extends Activity {
 							c.close();
 						}
 						if (db != null) {
+							if (db.inTransaction()) {
+								db.endTransaction();
+							}
 							db.close();
 						}
 					}
