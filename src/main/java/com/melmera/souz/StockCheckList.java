@@ -152,12 +152,14 @@ public class StockCheckList extends Activity implements
 		// filtered rows.
 		EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
 		// 条件处理
-		String whereSql = " where IsDel=0 ";
+		String auditSql = IsAudit.equals("") ? "" : " and IsAudit="
+				+ DatabaseUtils.sqlEscapeString(IsAudit) + " ";
+		whereSql = " where IsDel=0 " + auditSql;
 		String Condition = searchCondition.getText().toString();
 		if (!Condition.equals("")) {
 			// 转义单引号，防止拼接SQL出错
 			whereSql = " where KeysContent like '%" + Condition.replace("'", "''")
-					+ "%' and IsDel=0 ";
+					+ "%' and IsDel=0 " + auditSql;
 		}
 
 		// 查询得数据重新追加
@@ -165,6 +167,9 @@ public class StockCheckList extends Activity implements
 		MaxDateNum = getTotalCount(whereSql);
 		stockcheckform = new ArrayList<StockCheckForm>();
 		stockcheckform = this.initStockCheckList(whereSql);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 
 		// adapter数据填充
 		this.exeStockCheckAdapter(stockcheckform);
