@@ -313,9 +313,13 @@ public class StockMoveDetail extends Activity {
 					cs.setUnitprice(c.getString(c.getColumnIndex("UnitPrice")));
 					cs.setSubsum(c.getString(c.getColumnIndex("SubSum")));
 					
-					// Double.valueOf throws on a null or non-numeric quantity or price, which ends
-					// the load through the catch below.
-					dtotal+=Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());
+					// Double.valueOf throws on a null or non-numeric quantity or price. Such a line
+					// adds nothing to the total but is still listed.
+					try {
+						dtotal+=Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());
+					} catch (RuntimeException ex) {
+						ex.printStackTrace();
+					}
 					stockmovedetails.add(cs);
 				}
 			}
