@@ -153,14 +153,16 @@ public class StockMoveList extends Activity implements AbsListView.OnScrollListe
 
 	public void searchStockMove() {
 		EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
-		// This local value hides the field. The load-more button keeps paging with the field's
-		// filter, not with the search text.
-		String whereSql = " where IsDel=0 ";
+		// The search filter is kept in the field, so the load-more button keeps paging with it.
+		// It keeps the IsAudit or IsComplete filter that the list was opened with.
+		String stateSql = IsAudit.equals("") ? "" : " and IsAudit=" + DatabaseUtils.sqlEscapeString(IsAudit) + " ";
+		if (!IsComplete.equals("")) stateSql = " and IsComplete=" + DatabaseUtils.sqlEscapeString(IsComplete) + " ";
+		whereSql = " where IsDel=0 " + stateSql;
 		String Condition = searchCondition.getText().toString();
 		if (!Condition.equals("")) {
 			// 转义单引号，防止拼接SQL出错
 			whereSql = " where KeysContent like '%" + Condition.replace("'", "''")
-					+ "%' and IsDel=0 ";
+					+ "%' and IsDel=0 " + stateSql;
 
 		}
 
@@ -171,6 +173,9 @@ public class StockMoveList extends Activity implements AbsListView.OnScrollListe
 		// results would stay in front of the new ones.
 		stockmoveform = new ArrayList<StockMoveForm>();
 		stockmoveform = initStockMoveList(whereSql);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		
 		exeStockMoveAdapter(stockmoveform);
 		
