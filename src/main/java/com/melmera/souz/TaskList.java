@@ -156,6 +156,10 @@ public class TaskList extends Activity implements AbsListView.OnScrollListener{
         taskform = new ArrayList<TaskForm>();
         taskform = initTaskList(whereSql);
 
+        if(listView.getFooterViewsCount()==0){
+        	listView.addFooterView(moreView);
+        }
+
         //显示
         exeTaskAdapter(taskform);
 
