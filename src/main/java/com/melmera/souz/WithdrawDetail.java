@@ -126,29 +126,34 @@ public class WithdrawDetail extends Activity {
   	  				{
   						//根据添加的明细，具体流出增长相关记录，包括 product_stockpile记录增长，应收款记录，操作人信息
   	  					//审核单据
-  						String sql="update withdraw set IsAudit=1,IsAuditName='已审核',AuditID='"+Declare.userid+"',AuditName='"+Declare.realname+"',AuditDate='"+DateUtil.getCurrentDateTime()+"',SynchroNO=? where ID=? ";
+  						db.beginTransaction();
+  						String sql="update withdraw set IsAudit=1,IsAuditName='已审核',AuditID=?,AuditName=?,AuditDate=?,SynchroNO=? where ID=? ";
   						String[] parms={DateUtil.getCurrentShortDateTimeString(),id};
-  						db.execSQL(sql,parms);
+  						String[] parms0={String.valueOf(Declare.userid),String.valueOf(Declare.realname),DateUtil.getCurrentDateTime(),parms[0],id};
+  						db.execSQL(sql,parms0);
   	  					
 	  					//stockinventory insert
   	  					//新的产品不存在，增加新的
 	  					String sql1="insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID) " +
-								 "select pid.ProductID,pid.ProductName,pid.UnitName,'"+warehouseid.getText().toString()+"','"+warehousename.getText().toString()+"',0,0,0,'"+Declare.organid+"' from withdraw_detail pid where pid.WID=? " +
-								 "and not exists(select ps.id from product_stockpile ps where ps.ProductID=pid.ProductID and ps.WarehouseID='"+warehouseid.getText().toString()+"')" ;
-						String[] parms1={id};
+								 "select pid.ProductID,pid.ProductName,pid.UnitName,?,?,0,0,0,? from withdraw_detail pid where pid.WID=? " +
+								 "and not exists(select ps.id from product_stockpile ps where ps.ProductID=pid.ProductID and ps.WarehouseID=?)" ;
+						String[] parms1={warehouseid.getText().toString(),warehousename.getText().toString(),String.valueOf(Declare.organid),id,warehouseid.getText().toString()};
 						db.execSQL(sql1,parms1);
 						
 						//stockinventory update
 						//原产品库存存在，增加记录
 						String sql2="update product_stockpile set stockpile= stockpile+(select quantity from withdraw_detail wd where wd.WID=? and wd.ProductID=product_stockpile.ProductID) "+
-						 	    "where WarehouseID='"+warehouseid.getText().toString()+"' and exists(select 1 from withdraw_detail wd  where product_stockpile.ProductID=wd.ProductID and wd.WID=?) ";
-						String[] parms2={id,id};
+						 	    "where WarehouseID=? and exists(select 1 from withdraw_detail wd  where product_stockpile.ProductID=wd.ProductID and wd.WID=?) ";
+						String[] parms2={id,warehouseid.getText().toString(),id};
 						db.execSQL(sql2,parms2);
 
 						//现金退款流水账操作
 						String sql4="insert into receivable(CID,CName,ReceivableSum,PaymentMode,PaymentModeName,BillNo,ReceivableDescribe,AlreadySum,IsClose,IsCloseName,MakeID,MakeName,MakeDate,MakeDeptID,OrganID,SynchroNO) " +
-								"select CID,CName,-TotalSum,PaymentMode,PaymentModeName,ID,'销售退款','0','0','未关闭','"+Declare.userid+"','"+Declare.realname+"','"+DateUtil.getCurrentDateString()+"','"+Declare.makedeptid+"','"+Declare.organid+"',? from withdraw where ID=? ";
-						db.execSQL(sql4, parms);
+								"select CID,CName,-TotalSum,PaymentMode,PaymentModeName,ID,'销售退款','0','0','未关闭',?,?,?,?,?,? from withdraw where ID=? ";
+						String[] parms4={String.valueOf(Declare.userid),String.valueOf(Declare.realname),DateUtil.getCurrentDateString(),String.valueOf(Declare.makedeptid),String.valueOf(Declare.organid),parms[0],id};
+						db.execSQL(sql4, parms4);
+						db.setTransactionSuccessful();
+						db.endTransaction();
 
   	  					Toast.makeText(WithdrawDetail.this,"操作完成！请继续",Toast.LENGTH_LONG).show();
   	  					
@@ -170,11 +175,16 @@ public class WithdrawDetail extends Activity {
   	  				catch (Exception e) 
   	  				{
   	  					e.printStackTrace();
+  	  					Toast.makeText(WithdrawDetail.this,"操作失败！",Toast.LENGTH_LONG).show();
   	  				} 
   	  				finally 
   	  				{					
   	  					if (db != null) 
   	  					{
+  	  						if (db.inTransaction())
+  	  						{
+  	  							db.endTransaction();
+  	  						}
   	  						db.close();
   	  					}
   	  				}
@@ -281,7 +291,11 @@ public class WithdrawDetail extends Activity {
               		  cs.setUnitprice(c.getString(c.getColumnIndex("UnitPrice")));
               		  cs.setSubsum(c.getString(c.getColumnIndex("SubSum")));
               		  
-              		  dtotal += Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());  
+              		  try {
+              			  dtotal += Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());  
+              		  } catch (RuntimeException ex) {
+              			  ex.printStackTrace();
+              		  }
                 	  withdrawdetails.add(cs); 
                   }
               	  
