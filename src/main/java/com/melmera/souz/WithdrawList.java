@@ -117,16 +117,20 @@ public class WithdrawList extends Activity implements AbsListView.OnScrollListen
 	public void searchWithdraw()
 	{
     	EditText searchCondition = (EditText)findViewById(R.id.searchCondition);
-    	String whereSql=" where IsDel=0 ";
+    	String auditSql=IsAudit.equals("")?"":" and IsAudit="+DatabaseUtils.sqlEscapeString(IsAudit);
+    	whereSql=" where IsDel=0 "+auditSql;
     	String Condition=searchCondition.getText().toString();
     	if(!Condition.equals(""))
     	{
-    		whereSql=" where KeysContent like "+DatabaseUtils.sqlEscapeString("%"+Condition+"%")+" and IsDel=0 ";
+    		whereSql=" where KeysContent like "+DatabaseUtils.sqlEscapeString("%"+Condition+"%")+" and IsDel=0 "+auditSql;
     	}
     	tmplab=0;
     	MaxDateNum=getTotalCount(whereSql);
     	withdrawform = new ArrayList<WithdrawForm>();
 		withdrawform = initWithdrawList(whereSql);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		exeWithdrawAdapter(withdrawform);	
 	}
 	
