@@ -138,6 +138,9 @@ public class WorkReportList extends Activity  implements AbsListView.OnScrollLis
 		// results would remain.
 		workreportform = new ArrayList<WorkReportForm>();
 		workreportform = initWorkReportList(whereSql);	
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(moreView);
+		}
 		exeWorkReportAdapter(workreportform);
 	}
 	
