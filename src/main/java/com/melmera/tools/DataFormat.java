@@ -1,6 +1,8 @@
 package com.melmera.tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DataFormat {
 
@@ -9,7 +11,7 @@ public class DataFormat {
      * Rounds to two decimals through a string, e.g. 3.14159 gives 3.14.
      */
     public static double doubleFormat(double price){        
-        DecimalFormat df1 = new DecimalFormat("0.00");
+        DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         String strdb = df1.format(price);
         return Double.parseDouble(strdb);
     }
@@ -18,7 +20,7 @@ public class DataFormat {
      * Always two decimal places: 5 becomes "5.00".
      */
     public static String doubleFormatToStr(double price){        
-        DecimalFormat df1 = new DecimalFormat("0.00");
+        DecimalFormat df1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         return df1.format(price);    
     }
         
