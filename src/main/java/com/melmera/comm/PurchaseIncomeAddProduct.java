@@ -144,13 +144,13 @@ public class PurchaseIncomeAddProduct extends Activity{
 						// product therefore merge: adding 2 at subtotal 7 twice leaves Quantity 4
 						// and SubSum 14, and UnitPrice keeps the first value.
 						String sql = "insert into purchase_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,?,?,?,?,0,0 where not exists(select ProductID from purchase_income_detail where PIID=? and ProductID=?)";
-						// The unit price must parse as a double here, so a non-numeric price
-						// throws before anything is written.
+						// The unit price, quantity and subtotal must parse as doubles here, so a
+						// non-numeric value throws before anything is written.
 						Object[] parms = new Object[] {PIID,productid.getText().toString(),productname.getText().toString(),unitname.getText().toString(),Double.valueOf(unitprice.getText().toString()),PIID,productid.getText().toString()};
+						double dquantity=Double.valueOf(quantity.getText().toString());
+						double dsubsum=Double.valueOf(subsum.getText().toString());
 						db.execSQL(sql,parms);
-						// Quantity and subtotal are parsed here, after the insert has already run.
-						// A parse failure is caught and logged, and the form keeps its values.
-						String sql1 = "update purchase_income_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())+" where PIID=? and ProductID=? ";
+						String sql1 = "update purchase_income_detail set Quantity=Quantity+"+dquantity+",SubSum=SubSum+"+dsubsum+" where PIID=? and ProductID=? ";
 						String[] parms1 = new String[] {PIID,productid.getText().toString()};
 						db.execSQL(sql1,parms1);
 						Toast.makeText(PurchaseIncomeAddProduct.this, "添加成功！请继续", Toast.LENGTH_LONG).show();
@@ -168,6 +168,7 @@ public class PurchaseIncomeAddProduct extends Activity{
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						Toast.makeText(PurchaseIncomeAddProduct.this, "请输入正确的数量和单价！", Toast.LENGTH_LONG).show();
 					} 
 					finally
 					{
@@ -195,8 +196,10 @@ public class PurchaseIncomeAddProduct extends Activity{
 					{
 						String sql = "insert into purchase_income_detail(PIID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum) select ?,?,?,?,?,0,0 where not exists(select ProductID from purchase_income_detail where PIID=? and ProductID=?)";
 						Object[] parms = new Object[] {PIID,productid.getText().toString(),productname.getText().toString(),unitname.getText().toString(),Double.valueOf(unitprice.getText().toString()),PIID,productid.getText().toString()};
+						double dquantity=Double.valueOf(quantity.getText().toString());
+						double dsubsum=Double.valueOf(subsum.getText().toString());
 						db.execSQL(sql,parms);
-						String sql1 = "update purchase_income_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())+" where PIID=? and ProductID=? ";
+						String sql1 = "update purchase_income_detail set Quantity=Quantity+"+dquantity+",SubSum=SubSum+"+dsubsum+" where PIID=? and ProductID=? ";
 						String[] parms1 = new String[] {PIID,productid.getText().toString()};
 						db.execSQL(sql1,parms1);
 						// This is the same write as continuing to add, except the screen closes
@@ -207,6 +210,7 @@ public class PurchaseIncomeAddProduct extends Activity{
 					catch (Exception e) 
 					{
 						e.printStackTrace();
+						Toast.makeText(PurchaseIncomeAddProduct.this, "请输入正确的数量和单价！", Toast.LENGTH_LONG).show();
 					} 
 					finally
 					{

@@ -123,7 +123,7 @@ public class SaleOrderAddProduct extends Activity{
 						// 5. Running the update first would leave a new product without its first
 						// amounts.
 						String sql = "insert into sale_order_detail(SOID,ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum,UserID,Wise) select ?,?,?,?,?,0,0,?,0 where not exists(select ProductID from sale_order_detail where SOID=? and ProductID=?)";
-						// A non-numeric price throws while this array is built, before any write.
+						// A non-numeric price, quantity or subtotal throws before any write.
 						Object[] parms = {String.valueOf(SOID),
 							productid.getText().toString(),
 							productname.getText().toString(),
@@ -131,11 +131,11 @@ public class SaleOrderAddProduct extends Activity{
 							Double.valueOf(unitprice.getText().toString()),
 							String.valueOf(Declare.userid),
 							SOID,productid.getText().toString()};
+						double dquantity=Double.valueOf(quantity.getText().toString());
+						double dsubsum=Double.valueOf(subsum.getText().toString());
 						db.execSQL(sql,parms);
-						// A non-numeric quantity or subtotal throws after the insert, leaving the
-						// new row at zero.
-						sql="update sale_order_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())
-							+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())
+						sql="update sale_order_detail set Quantity=Quantity+"+dquantity
+							+",SubSum=SubSum+"+dsubsum
 							+" where SOID=? and ProductID=? ";
 						String[] parms2 = {SOID,productid.getText().toString()};
 						db.execSQL(sql,parms2);
@@ -156,6 +156,7 @@ public class SaleOrderAddProduct extends Activity{
 			        catch(Exception e)
 			        {
 			        	e.printStackTrace();
+			        	Toast.makeText(SaleOrderAddProduct.this, "请输入正确的数量和售价！", Toast.LENGTH_LONG).show();
 			        }
 			        finally{
 				    	if(db!=null)
@@ -185,9 +186,11 @@ public class SaleOrderAddProduct extends Activity{
 							Double.valueOf(unitprice.getText().toString()),
 							String.valueOf(Declare.userid),
 							SOID,productid.getText().toString()};
+						double dquantity=Double.valueOf(quantity.getText().toString());
+						double dsubsum=Double.valueOf(subsum.getText().toString());
 						db.execSQL(sql,parms);
-						sql="update sale_order_detail set Quantity=Quantity+"+Double.valueOf(quantity.getText().toString())
-							+",SubSum=SubSum+"+Double.valueOf(subsum.getText().toString())
+						sql="update sale_order_detail set Quantity=Quantity+"+dquantity
+							+",SubSum=SubSum+"+dsubsum
 							+" where SOID=? and ProductID=? ";
 						String[] parms2 = {SOID,productid.getText().toString()};
 						db.execSQL(sql,parms2);
@@ -198,6 +201,7 @@ public class SaleOrderAddProduct extends Activity{
 			        catch(Exception e)
 			        {
 			        	e.printStackTrace();
+			        	Toast.makeText(SaleOrderAddProduct.this, "请输入正确的数量和售价！", Toast.LENGTH_LONG).show();
 			        }
 			        finally{
 				    	if(db!=null)
