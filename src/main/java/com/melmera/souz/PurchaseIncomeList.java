@@ -126,17 +126,22 @@ public class PurchaseIncomeList extends Activity implements AbsListView.OnScroll
    }
     public void searchPurchaseIncome(){
     	EditText searchCondition=(EditText) findViewById(R.id.searchCondition);
-    	String whereSql=" where IsDel=0 ";
+    	// The search keeps the audit state that the list was opened with.
+    	String auditSql=IsAudit.equals("")?"":" and IsAudit='" + IsAudit.replace("'", "''") + "' ";
+    	whereSql=" where IsDel=0 "+auditSql;
     	String Condition=searchCondition.getText().toString();
     	if(!Condition.equals("")){
     		// 单引号转义，防止拼接SQL出错
-    		whereSql=" where KeysContent like '%" + Condition.replace("'", "''") + "%' and IsDel=0 ";
+    		whereSql=" where KeysContent like '%" + Condition.replace("'", "''") + "%' and IsDel=0 "+auditSql;
     	}
     	// A new search restarts from the first page and recounts with its own filter.
     	tmplab=0;
     	MaxDateNum=getTotalCount(whereSql);
     	purchaseincomeform = new ArrayList<PurchaseIncomeForm>();  	
     	purchaseincomeform = initPurchaseIncomeList(whereSql);
+    	if(listView.getFooterViewsCount()==0){
+    		listView.addFooterView(moreView);
+    	}
     	exePurchaseIncomeAdapter(purchaseincomeform);
     }
     

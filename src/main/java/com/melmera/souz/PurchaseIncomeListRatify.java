@@ -186,6 +186,9 @@ public class PurchaseIncomeListRatify extends Activity implements OnScrollListen
 	
     public void exePurchaseIncomeAdapter(List<PurchaseIncomeForm> purchaseincomeform){
     	//已审核
+    	if(listView.getFooterViewsCount()==0){
+    		listView.addFooterView(moreView);
+    	}
     	purchaseincomeratifyAdapter = new PurchaseIncomeRatifyAdapter(this, purchaseincomeform);
     	purchaseincomeratifyAdapter.setmOnClickListener(new OnClickListener() {
 			@Override

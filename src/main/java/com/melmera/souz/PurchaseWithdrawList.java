@@ -151,15 +151,16 @@ public class PurchaseWithdrawList extends Activity implements OnScrollListener{
 	public void searchPurchaseWithdraw(){
 		EditText searchCondition = (EditText) findViewById(R.id.searchCondition);
 
-		// This local filter applies only to this reload; the load-more button keeps paging with
-		// the field whereSql.
-		String whereSql=" where IsDel=0 ";
+		// The field whereSql is set, so the load-more button pages with this filter, which keeps
+		// the audit state that the list was opened with.
+		String auditSql=IsAudit.equals("")?"":" and IsAudit="+DatabaseUtils.sqlEscapeString(IsAudit)+" ";
+		whereSql=" where IsDel=0 "+auditSql;
 		
 		String Condition=searchCondition.getText().toString();
 		if (!Condition.equals(""))
 		{
 			// Doubling quotes keeps the literal intact, e.g. a'b becomes a''b.
-			whereSql=" where KeysContent like '%"+Condition.replace("'", "''")+"%' and IsDel=0 ";
+			whereSql=" where KeysContent like '%"+Condition.replace("'", "''")+"%' and IsDel=0 "+auditSql;
 		}
 		
 		// A new search starts again from the first page.
@@ -168,6 +169,9 @@ public class PurchaseWithdrawList extends Activity implements OnScrollListener{
 		MaxDateNum=getTotalCount(whereSql);
 		purchasewithdrawform = new  ArrayList<PurchaseWithdrawForm>();
 		purchasewithdrawform = initPurchaseWithdrawList(whereSql);
+		if(listView.getFooterViewsCount()==0){
+			listView.addFooterView(moreView);
+		}
 
 		exePurchaseWithdrawAdapter(purchasewithdrawform);
 	}
