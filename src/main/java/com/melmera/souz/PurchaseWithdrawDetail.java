@@ -290,9 +290,13 @@ public class PurchaseWithdrawDetail extends Activity {
 					cs.setUnitprice(c.getString(c.getColumnIndex("UnitPrice")));
 					cs.setSubsum(c.getString(c.getColumnIndex("SubSum")));
 					
-					// A null or non-numeric Quantity or UnitPrice throws here, which ends the load
-					// and makes the method return null.
-					dtotal += Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());
+					// A null or non-numeric Quantity or UnitPrice throws here; the line is still
+					// listed.
+					try {
+						dtotal += Double.valueOf(cs.getQuantity())*Double.valueOf(cs.getUnitprice());
+					} catch (RuntimeException ex) {
+						ex.printStackTrace();
+					}
 					
 					purchasewithdrawdetails.add(cs);
 				}
