@@ -123,6 +123,7 @@ public class ProductIncomeDetail extends Activity{
 						params1[2] =DateUtil.getCurrentDateTime();
 						params1[3] =DateUtil.getCurrentShortDateTimeString();
 						params1[4] =id;
+						db.beginTransaction();
 						db.execSQL(statesql,params1);
 						//为库存中尚不存在的产品建立库存记录
 						statesql="insert into product_stockpile(ProductID,ProductName,UnitName,WarehouseID,WarehouseName,Stockpile,PrepareOut,IsLock,OrganID)"
@@ -150,6 +151,8 @@ public class ProductIncomeDetail extends Activity{
 						params3[1] =warehouseid.getText().toString();
 						params3[2] =id;
 						db.execSQL(statesql,params3);
+						db.setTransactionSuccessful();
+						db.endTransaction();
 						Toast.makeText(ProductIncomeDetail.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
 						
 						/*-------------------------------
@@ -170,9 +173,10 @@ public class ProductIncomeDetail extends Activity{
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(ProductIncomeDetail.this, "操作失败！", Toast.LENGTH_LONG).show();
 					}finally{
 						if (db != null) 
-					    {db.close();} 
+					    {if (db.inTransaction()) db.endTransaction(); db.close();} 
 					}
 				}
 				return;	

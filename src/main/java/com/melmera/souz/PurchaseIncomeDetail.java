@@ -127,6 +127,7 @@ public class PurchaseIncomeDetail extends Activity{
 							// rows carry the same SynchroNO.
 							String synchrono=DateUtil.getCurrentShortDateTimeString();
 							String[] params={String.valueOf(Declare.userid),String.valueOf(Declare.realname),String.valueOf(DateUtil.getCurrentDateTime()),synchrono,id};
+							db.beginTransaction();
 							db.execSQL(sql,params);
 							// Copies the header into a new payable row. BillNo takes the purchase
 							// ID, AlreadySum and IsClose start at '0'. If no purchase_income row
@@ -142,6 +143,8 @@ public class PurchaseIncomeDetail extends Activity{
 									"? from purchase_income where ID=? ";
 							String[] params4={String.valueOf(Declare.userid),String.valueOf(Declare.realname),String.valueOf(DateUtil.getCurrentDateString()),String.valueOf(Declare.makedeptid),String.valueOf(Declare.organid),synchrono,id};
 							db.execSQL(sql4,params4);
+							db.setTransactionSuccessful();
+							db.endTransaction();
 							Toast.makeText(PurchaseIncomeDetail.this, "操作完成，可通知仓库人员准备确认收货!", Toast.LENGTH_LONG).show();
 
 							boolean connectResult=isNetworkConnected(getApplicationContext());
@@ -159,9 +162,12 @@ public class PurchaseIncomeDetail extends Activity{
 							finish();
 						}catch (Exception e) {
 				        	e.printStackTrace();
+				        	Toast.makeText(PurchaseIncomeDetail.this, "操作失败！", Toast.LENGTH_LONG).show();
 				        }finally{
-				        	if(db!=null)
+				        	if(db!=null){
+				        		if(db.inTransaction()) db.endTransaction();
 				        		db.close();
+				        	}
 				        }
 					}
 					

@@ -83,6 +83,7 @@ public class PurchaseIncomeDetailRatify extends Activity{
 		        	// is concatenated into the text, so only four values are bound.
 		        	String sql = "update purchase_income set IsRatify=1,IsRatifyName='已入库',RatifyID=?,RatifyName=?,RatifyDate='" + DateUtil.getCurrentDateTime() + "',SynchroNO=? where ID=? ";
 		        	String[] parms1 = { String.valueOf(Declare.userid), String.valueOf(Declare.realname), DateUtil.getCurrentShortDateTimeString(),ID };  
+					db.beginTransaction();
 					db.execSQL(sql, parms1);   	   
 		        	
 		        	// Product rows are created with Stockpile 0 so the update below only has to
@@ -104,6 +105,8 @@ public class PurchaseIncomeDetailRatify extends Activity{
 		        	// Order matches the placeholders: record id, warehouse id, record id.
 		        	String[] parms3={ ID, whid, ID }; 
 					db.execSQL(sql, parms3);   
+					db.setTransactionSuccessful();
+					db.endTransaction();
 					
 		        	Toast.makeText(PurchaseIncomeDetailRatify.this,"操作完成！请继续", Toast.LENGTH_LONG).show();
 		        	// The sync runs on its own thread so the network call stays off the UI thread.
@@ -119,8 +122,10 @@ public class PurchaseIncomeDetailRatify extends Activity{
 		        	finish();
 	        	}catch(Exception e){
 	        		e.printStackTrace();
+	        		Toast.makeText(PurchaseIncomeDetailRatify.this,"操作失败！", Toast.LENGTH_LONG).show();
 				}finally{
 					if (db != null) {    
+						if (db.inTransaction()) db.endTransaction();
 						db.close();    
 					}
 				}

@@ -123,6 +123,7 @@ public class PurchaseWithdrawDetail extends Activity {
         			// Order matches the placeholders: AuditID, AuditName, AuditDate, SynchroNO,
         			// then the WHERE ID.
         			String[] auditParams={String.valueOf(Declare.userid),String.valueOf(Declare.realname),String.valueOf(DateUtil.getCurrentDateTime()),params[0],id};
+        			db.beginTransaction();
         			db.execSQL(sql,auditParams);  			
         			
         			// The shipment bill reuses the return's ID and starts as not audited and
@@ -149,10 +150,11 @@ public class PurchaseWithdrawDetail extends Activity {
         			// Order matches MakeID, MakeName, MakeDate, MakeDeptID, OrganID, SynchroNO,
         			// then the WHERE ID.
         			String[] payParams={String.valueOf(Declare.userid),String.valueOf(Declare.realname),String.valueOf(DateUtil.getCurrentDateString()),String.valueOf(Declare.makedeptid),String.valueOf(Declare.organid),params[0],id};
-        			// Each execSQL commits on its own with no enclosing transaction, so an
-        			// exception stops at the failing step, keeps the earlier ones, only logs, and
-        			// leaves the screen open.
+        			// All four statements commit together, so a failing step undoes the earlier
+        			// ones, says so, and leaves the screen open.
         			db.execSQL(sql,payParams);
+        			db.setTransactionSuccessful();
+        			db.endTransaction();
         			
         			Toast.makeText(PurchaseWithdrawDetail.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
         			
@@ -168,7 +170,9 @@ public class PurchaseWithdrawDetail extends Activity {
             					
         			} catch(Exception e){
         				e.printStackTrace();
+        				Toast.makeText(PurchaseWithdrawDetail.this, "操作失败！", Toast.LENGTH_LONG).show();
         			} finally{
+        				if(db!=null && db.inTransaction()) db.endTransaction();
         				if(db!=null) db.close();
         			}
      			}

@@ -100,6 +100,7 @@ public class ShipmentBillSend extends Activity {
 					// transport mode and number, and a short timestamp in SynchroNO.
 					String sql = "update shipment_bill set IsAudit=1,IsAuditName='已拣货',AuditID=?,AuditName=?,AuditDate=?,TransportMode=?,TransportModeName=?,TransportNum=?,SynchroNO=? where ID=? ";		
 					Object[] parms = {String.valueOf(Declare.userid),String.valueOf(Declare.realname),DateUtil.getCurrentDateTime(),transportmode.getText().toString(),transportmodename.getText().toString(),transportnum.getText().toString(),DateUtil.getCurrentShortDateTimeString(),SBID};
+					db.beginTransaction();
 					db.execSQL(sql,parms);
 					
 					// Adds stock rows with zero counts for the bill's products in this warehouse,
@@ -113,6 +114,8 @@ public class ShipmentBillSend extends Activity {
 					String sql2="update product_stockpile set stockpile= stockpile-(select quantity from shipment_bill_detail sbd where sbd.SBID=? and sbd.ProductID=product_stockpile.ProductID) where WarehouseID=? and exists(select 1 from shipment_bill_detail sbd  where product_stockpile.ProductID=sbd.ProductID and sbd.SBID=?) ";
 					Object[] parms2 = {SBID,warehouseid.getText().toString(),SBID};
 					db.execSQL(sql2,parms2);
+					db.setTransactionSuccessful();
+					db.endTransaction();
 					
 					Toast.makeText(ShipmentBillSend.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
 					// The sync runs only when a network is active. It uses its own thread because
@@ -131,7 +134,10 @@ public class ShipmentBillSend extends Activity {
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ShipmentBillSend.this, "操作失败！", Toast.LENGTH_LONG).show();
 				} finally {
+					if (db != null && db.inTransaction())
+						db.endTransaction();
 					if (db != null)
 						db.close();
 				}

@@ -114,6 +114,7 @@ public class StockMoveDetail extends Activity {
 						// Auditor ID, name and audit time come from the logged-in user's session
 						// values.
 						Object[] parms = new Object[] { Declare.userid, Declare.realname, DateUtil.getCurrentDateTime(), DateUtil.getCurrentShortDateTimeString(), id };
+						db.beginTransaction();
 						db.execSQL(sql,parms);
 						
 						// 生成发货单
@@ -125,6 +126,8 @@ public class StockMoveDetail extends Activity {
 						Object[] parms11 = new Object[] { id };
 						String sql11 = "insert into shipment_bill_detail(SBID,ProductID,ProductName,UnitName,Quantity) select SMID,ProductID,ProductName,UnitName,Quantity from stock_move_detail where SMID=? ";
 						db.execSQL(sql11,parms11);
+						db.setTransactionSuccessful();
+						db.endTransaction();
 
 						Toast.makeText(StockMoveDetail.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
 
@@ -142,7 +145,9 @@ public class StockMoveDetail extends Activity {
 						finish();
 					}catch(Exception ex){
 						ex.printStackTrace();
+						Toast.makeText(StockMoveDetail.this, "操作失败！", Toast.LENGTH_LONG).show();
 					}finally{
+						if(db!=null && db.inTransaction()) db.endTransaction();
 						if(db!=null) db.close();
 					}
 				}
@@ -172,6 +177,7 @@ public class StockMoveDetail extends Activity {
 						// The receiver is recorded from the current session, just as the auditor
 						// is.
 						Object[] parms = new Object[] { Declare.userid, Declare.realname, DateUtil.getCurrentDateTime(), DateUtil.getCurrentShortDateTimeString(), id };
+						db.beginTransaction();
 						db.execSQL(sql,parms);
 						
 						//增加产品库存
@@ -190,6 +196,8 @@ public class StockMoveDetail extends Activity {
 						String sql2 = "update product_stockpile set stockpile= stockpile+(select quantity from stock_move_detail pid where pid.SMID=? and pid.ProductID=product_stockpile.ProductID) where WarehouseID=? and exists(select 1 from stock_move_detail pid  where product_stockpile.ProductID=pid.ProductID and pid.SMID=?) ";
 						Object[] parms2 = new Object[]{id,inwarehouseid.getText().toString(),id};
 						db.execSQL(sql2,parms2);
+						db.setTransactionSuccessful();
+						db.endTransaction();
 
 						Toast.makeText(StockMoveDetail.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
 							
@@ -205,7 +213,9 @@ public class StockMoveDetail extends Activity {
 						finish();
 					}catch(Exception ex){
 						ex.printStackTrace();
+						Toast.makeText(StockMoveDetail.this, "操作失败！", Toast.LENGTH_LONG).show();
 					}finally{
+						if(db!=null && db.inTransaction()) db.endTransaction();
 						if(db!=null) db.close();
 					}
 				}
