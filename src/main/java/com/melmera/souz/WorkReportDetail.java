@@ -61,11 +61,10 @@ public class WorkReportDetail extends Activity{
 			    		 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir + "/souz.db",null);
 			    		 
 			  	    	 try{
-			  			     // The approval text and ID are bound parameters, while the user, name
-			  			     // and dates are placed into the text. Approving again overwrites the
+			  			     // Every value is a bound parameter. Approving again overwrites the
 			  			     // earlier approval, since IsApprove is not checked.
-			  			     String sql = "update work_report set IsApprove=1,IsApproveName='已审批',ApproveID='"+Declare.userid+"',ApproveName='"+Declare.realname+"',ApproveDate='"+DateUtil.getCurrentDateTime()+"',ApproveContent=?,SynchroNO='"+DateUtil.getCurrentShortDateTimeString()+"' where ID=? ";
-			  			     String[] parms={inputapprovecontent.getText().toString(),id};			
+			  			     String sql = "update work_report set IsApprove=1,IsApproveName='已审批',ApproveID=?,ApproveName=?,ApproveDate=?,ApproveContent=?,SynchroNO=? where ID=? ";
+			  			     String[] parms={Declare.userid,Declare.realname,DateUtil.getCurrentDateTime(),inputapprovecontent.getText().toString(),DateUtil.getCurrentShortDateTimeString(),id};			
 			  			     db.execSQL(sql, parms); 
 			  			     
 			  			     // The sync runs off the UI thread and is not awaited. Without a
