@@ -102,6 +102,7 @@ public class PayableToclose extends Activity{
 					e.printStackTrace();
 				}finally{
 					if(db!=null){
+					   if(db.inTransaction()) db.endTransaction();
 					   db.close();
 					}
 				}

@@ -104,6 +104,7 @@ public class ReceivableToclose extends Activity {
 					e.printStackTrace();			
 				}finally {  
 					if(db != null){
+						if(db.inTransaction()) db.endTransaction();
 						db.close();  
 					}   
 				}  				

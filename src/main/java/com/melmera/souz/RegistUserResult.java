@@ -99,9 +99,10 @@ public class RegistUserResult extends Activity {
 	        database.setTransactionSuccessful();
 	        database.endTransaction();
         } catch(Exception e){
-	        e.getStackTrace();
+	        e.printStackTrace();
         } finally {
 	        if(database != null){
+	            if(database.inTransaction()) database.endTransaction();
 	            database.close();
 	        }
         }
