@@ -105,6 +105,13 @@ public class MoreBaseTest {
 		App.type(list, R.id.searchCondition, "乐");
 		App.type(list, R.id.searchCondition, "");
 		assertEquals(1, rows(list));
+		// load-more goes on with the search
+		for (int i = 10; i < 31; i++) {
+			exec("insert into product(ProductID,ProductName,UnitName,SalePrice,UseFlag,KeysContent) values(?,?,'包',2,1,?)", "X" + i, "饼干" + i, "X" + i + "饼干");
+		}
+		App.type(list, R.id.searchCondition, "饼干");
+		App.loadMore(list);
+		assertEquals(21, rows(list));
 	}
 
 	/** 填完商品其余各项并保存, 类别在 SelectProductStruct 中选第 struct 行; 保存后回到新打开的商品列表 */

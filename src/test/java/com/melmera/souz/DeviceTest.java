@@ -100,6 +100,7 @@ public class DeviceTest {
 		String receipt = print.edtContext + "\n";
 		assertShown(print, receipt, R.id.billid, R.id.makeid, R.id.totalsum, R.id.cashsum, R.id.cardsum, R.id.returnsum);
 		assertEquals("2.00", App.text(print, R.id.returnsum));
+		assertTrue(receipt, receipt.contains("瓶  2 2.5"));// quantity, then price
 		assertEquals(receipt, printed(socket(), receipt));
 		// once a printer is connected no other paired one is tried
 		App.until(() -> !((Thread) ReflectionHelpers.getField(print, "mConnPaireDev")).isAlive());
@@ -210,6 +211,7 @@ public class DeviceTest {
 			String receipt = net2.edtContext.toString();
 			assertShown(net2, receipt, R.id.billid, R.id.makeid, R.id.totalsum, R.id.cashsum, R.id.cardsum, R.id.returnsum);
 			assertTrue(receipt, receipt.endsWith("  谢谢惠顾  "));
+			assertTrue(receipt, receipt.contains("瓶  2  2.5"));// quantity, then price
 			try (Socket s = netPrinter.accept()) {
 				byte[] printed = connectPrint(receipt);
 				assertArrayEquals(printed, read(s, printed.length));

@@ -71,6 +71,11 @@ public class SalesCustomerTest {
 		popup().getContentView().findViewById(R.id.msg).performClick();
 		Intent text = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO + " smsto:13800000002", text.getAction() + " " + text.getData());
+		// the two rows drawn, load-more goes; a cleared search brings it back
+		App.draw(list);
+		App.type(list, R.id.searchCondition, "");
+		App.loadMore(list);
+		assertEquals(22, App.rows(list));
 	}
 
 	@Test

@@ -40,6 +40,15 @@ public class SalesOrderTest {
 		header(add, 0);
 		App.click(add, R.id.add_save);
 		assertEquals("你还没有添加商品！", ShadowToast.getTextOfLatestToast());
+		App.click(add, R.id.sale_order_add_product);
+		SaleOrderAddProduct line = App.follow(add, SaleOrderAddProduct.class);
+		App.pick(line, R.id.select_product, SelectProduct.class, R.id.productitem, 0);
+		App.type(line, R.id.quantity, "");
+		App.click(line, R.id.addagain);
+		assertEquals("请输入正确的数量和售价！", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", App.query("select count(*) from sale_order_detail"));
+		App.click(line, R.id.goback);
+		App.handBack(add, line);
 		twoProducts(add, R.id.sale_order_add_product, SaleOrderAddProduct.class);
 		assertEquals("34.00", App.text(add, R.id.totalsum));
 		App.click(add, R.id.add_save);
@@ -89,6 +98,7 @@ public class SalesOrderTest {
 		App.pick(sale, R.id.select_payment, SelectBaseResource.class, R.id.bsitem, 3);
 		App.click(sale, R.id.add_save);
 		assertEquals("请输入金额!", ShadowToast.getTextOfLatestToast());
+		App.type(sale, R.id.cashsum, ".");// a number being typed
 		App.type(sale, R.id.cashsum, "20");
 		twoProducts(sale, R.id.sale_order_add_product, SaleOrderAddProduct.class);
 		assertEquals("34.00", App.text(sale, R.id.totalsum));

@@ -180,6 +180,7 @@ public class WarehouseTest {
 		}
 		App.click(add, R.id.add_save);
 		assertEquals("A01@1:10.0 A01@2:4.0 B02@1:20.0 C03@1:7.0", stock());
+		assertEquals("A01 5,B02 3", App.query("select group_concat(ProductID||' '||UnitPrice) from (select * from stock_check_detail order by ProductID)"));
 
 		App.tab(menu, 3);
 		assertEquals("1", badge(R.id.waitauditstockcheck));
@@ -197,6 +198,12 @@ public class WarehouseTest {
 		assertEquals("A01@1:8.0 A01@2:4.0 B02@1:21.0 C03@1:7.0", stock());
 		App.tab(menu, 3);
 		assertEquals(View.GONE, menu.findViewById(R.id.waitauditstockcheck).getVisibility());
+		App.click(menu, R.id.stockcheck);
+		ready = App.follow(menu, StockCheckReady.class);
+		App.click(ready, R.id.waitaudit);
+		list = App.follow(ready, StockCheckList.class);
+		App.type(list, R.id.searchCondition, "总仓");
+		assertEquals(0, App.rows(list));// the audited check stays out of the waiting list
 	}
 
 	@Test
