@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: register, initialise, log in, sync, change password and add a user, against the stand-in sync server. */
+/** Register, initialise, log in, sync, change password and add a user, against the stand-in sync server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAccountTest {
 	@Rule

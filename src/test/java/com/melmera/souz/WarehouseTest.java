@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The warehouse tab (issue 7): shipments, purchase receipts, production receipts, stock, stock checks, stock moves.
+ * The warehouse tab: shipments, purchase receipts, production receipts, stock, stock checks, stock moves.
  * Set-up: an initialised organ with three products, a second warehouse 分仓 and stock in both, the phone offline
  * so that no sync thread runs beside the test. Stock figures are read from product_stockpile after each step.
  */
