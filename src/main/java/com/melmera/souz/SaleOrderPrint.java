@@ -189,10 +189,10 @@ public class SaleOrderPrint extends Activity{
 					btnClose.setEnabled(true);
 					btnSend.setEnabled(true);
 					goback.setEnabled(true);
-					String aaa = edtContext.toString();
-					if (aaa.length() > 0) {
+					String receipt = edtContext.toString();
+					if (receipt.length() > 0) {
 						// GBK is used so the Chinese text is encoded as the printer expects.
-						mService.sendMessage(aaa + "\n", "GBK");
+						mService.sendMessage(receipt + "\n", "GBK");
 					}
 					conn_flag = 1;
 					break;

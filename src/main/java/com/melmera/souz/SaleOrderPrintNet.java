@@ -313,13 +313,13 @@ public class SaleOrderPrintNet extends Activity {
 	    		  		    		  	    		  
 	    		  		// The whole ticket is sent on every successful connection, so each
 	    		  		// reconnect prints it again.
-	    		  		String aaa = edtContext.toString();
-	    		  		if( aaa.length() > 0 )
+	    		  		String receipt = edtContext.toString();
+	    		  		if( receipt.length() > 0 )
 	    		  		{
 	    		  			//发送 ESC/POS 指令，检测打印机打印状态
 					    	byte[] tcmd = {0x10,0x04,0x04};
 							wfComm.sndByte( tcmd );
-							wfComm.sendMsg( aaa, "gbk" );
+							wfComm.sendMsg( receipt, "gbk" );
 			    	 		byte[] tail={0x0A,0x0D,0x00};
 			    	 		wfComm.sndByte( tail );
 	    		  		}

@@ -338,11 +338,11 @@ public class ShipmentBillPrintNet extends Activity {
 				// refilled with four other bytes, then start the receiver.
 				byte[] atcmd = new byte[] { 0x1b ,0x42, 0x04, 0x01};
 				wfComm.sndByte(atcmd);
-				String aaa = edtContext.toString();
-				if (aaa.length() > 0) {
+				String receipt = edtContext.toString();
+				if (receipt.length() > 0) {
 					byte[] tcmd = new byte[] { 0x10, 0x04, 0x04 };
 					wfComm.sndByte(tcmd);
-					wfComm.sendMsg(aaa, "gbk");
+					wfComm.sendMsg(receipt, "gbk");
 					byte[] b = new byte[] { 0x0a, 0x0d, 0x00 };
 					wfComm.sndByte(b);
 				}
