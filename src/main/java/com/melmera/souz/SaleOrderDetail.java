@@ -124,7 +124,7 @@ public class SaleOrderDetail extends Activity {
 		TextView isaudit = (TextView)findViewById(R.id.isaudit);
 		// An audited order ("1") gets both audit and delete disabled. If no order row matched, the
 		// text keeps whatever the layout set.
-		String IsAudit=(String) isaudit.getText().toString();
+		String IsAudit=isaudit.getText().toString();
 		if(IsAudit.equals("1")){
 			audit.setEnabled(false);
 			del.setEnabled(false);
