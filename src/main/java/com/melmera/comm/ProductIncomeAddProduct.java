@@ -118,7 +118,7 @@ public class ProductIncomeAddProduct extends Activity {
 		    	// after each add.
 		    	if(ProductID.equals("扫描")||ProductID.equals(""))
 		    	{
-		    		Toast.makeText(ProductIncomeAddProduct.this, "请选择商品！", 1).show();	
+		    		Toast.makeText(ProductIncomeAddProduct.this, "请选择商品！", Toast.LENGTH_LONG).show();	
 		    		return;
 		    	}
 
@@ -143,7 +143,7 @@ public class ProductIncomeAddProduct extends Activity {
     	        	db.execSQL(sql, parms);
     	        	
     	        	//保存成功!
-    	        	Toast.makeText(ProductIncomeAddProduct.this, "添加成功！请继续", 1).show();
+    	        	Toast.makeText(ProductIncomeAddProduct.this, "添加成功！请继续", Toast.LENGTH_LONG).show();
 		    		// Result 37 is set before the user stays on this screen, so leaving later
 		    		// through goback still reports the change.
 		    		setResult(37, null);
@@ -156,7 +156,7 @@ public class ProductIncomeAddProduct extends Activity {
 		    		subsum.setText("0");
 		    		
     	        } catch (Exception e) {
-    	            e.printStackTrace();Toast.makeText(ProductIncomeAddProduct.this, "添加失败，请检查数量和金额！", 1).show();return;
+    	            e.printStackTrace();Toast.makeText(ProductIncomeAddProduct.this, "添加失败，请检查数量和金额！", Toast.LENGTH_LONG).show();return;
     	        } finally {if (db != null) {db.close();}}
     	        
 			}
@@ -169,7 +169,7 @@ public class ProductIncomeAddProduct extends Activity {
 				String ProductID=productid.getText().toString();
 		    	if(ProductID.equals("扫描")||ProductID.equals(""))
 		    	{
-		    		Toast.makeText(ProductIncomeAddProduct.this, "请选择商品！", 1).show();	
+		    		Toast.makeText(ProductIncomeAddProduct.this, "请选择商品！", Toast.LENGTH_LONG).show();	
 		    		return;
 		    	}
 		    	
@@ -196,7 +196,7 @@ public class ProductIncomeAddProduct extends Activity {
     	        	ProductIncomeAddProduct.this.finish();
     	        	
     	        } catch (Exception e) {
-    	            e.printStackTrace();Toast.makeText(ProductIncomeAddProduct.this, "保存失败，请检查数量和金额！", 1).show();return;
+    	            e.printStackTrace();Toast.makeText(ProductIncomeAddProduct.this, "保存失败，请检查数量和金额！", Toast.LENGTH_LONG).show();return;
     	        } finally {if (db != null) {db.close();}}
     	        
 			}
@@ -216,7 +216,7 @@ public class ProductIncomeAddProduct extends Activity {
         	String[] parms={ ProductID };
         	c = db.rawQuery(sql,parms);
             if(c.getCount()<=0)
-            	Toast.makeText(getApplicationContext(), "没有找到该条码的商品！", 0).show();
+            	Toast.makeText(getApplicationContext(), "没有找到该条码的商品！", Toast.LENGTH_SHORT).show();
             else
             {
  	 	        // When several rows match, the last one fills the fields.

@@ -131,7 +131,7 @@ public class StockMoveAddProduct extends Activity {
 				// Text "扫描" or an empty id counts as no product chosen.
 				if(ProductID.equals("扫描") || ProductID.equals(""))
 				{
-					Toast.makeText(StockMoveAddProduct.this, "请选择商品！", 1).show();
+					Toast.makeText(StockMoveAddProduct.this, "请选择商品！", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -158,7 +158,7 @@ public class StockMoveAddProduct extends Activity {
 						String [] parms=new String[]{SMID,productid.getText().toString()};
 						db.execSQL(sql,parms);
 						
-						Toast.makeText(StockMoveAddProduct.this, "添加成功！请继续", 1).show();
+						Toast.makeText(StockMoveAddProduct.this, "添加成功！请继续", Toast.LENGTH_LONG).show();
 						
 						// Result code 37 tells the caller that detail rows changed. It stays set
 						// if the user later leaves with the back button instead of pressing
@@ -179,7 +179,7 @@ public class StockMoveAddProduct extends Activity {
 					catch (Exception e) 
 					{
 						e.printStackTrace();
-						Toast.makeText(StockMoveAddProduct.this, "请输入正确的数量和售价！", 1).show();
+						Toast.makeText(StockMoveAddProduct.this, "请输入正确的数量和售价！", Toast.LENGTH_LONG).show();
 					}
 					finally
 					{
@@ -201,7 +201,7 @@ public class StockMoveAddProduct extends Activity {
 				String ProductID = productid.getText().toString();
 				if(ProductID.equals("扫描") || ProductID.equals(""))
 				{
-					Toast.makeText(StockMoveAddProduct.this, "请选择商品！", 1).show();
+					Toast.makeText(StockMoveAddProduct.this, "请选择商品！", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -227,7 +227,7 @@ public class StockMoveAddProduct extends Activity {
 					catch (Exception e) 
 					{
 						e.printStackTrace();
-						Toast.makeText(StockMoveAddProduct.this, "请输入正确的数量和售价！", 1).show();
+						Toast.makeText(StockMoveAddProduct.this, "请输入正确的数量和售价！", Toast.LENGTH_LONG).show();
 					}
 					finally
 					{

@@ -89,7 +89,7 @@ public class BaseResourceEdit extends Activity{
 		          db.execSQL(sql,parms);
 		   
 				    // The literal 1 is the value of Toast.LENGTH_LONG.
-				    Toast.makeText(BaseResourceEdit.this, "操作完成！请继续", 1).show();
+				    Toast.makeText(BaseResourceEdit.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
 				    
 				    // Sync does network I/O, so it runs on its own thread, and only when an active
 				    // network reports available. The screen finishes without waiting for it.
@@ -152,7 +152,7 @@ public class BaseResourceEdit extends Activity{
        String sql="delete from  base_resource where TagName=? and TagSubKey=? ";
        String[] parms={TagName,TagSubKey};
        db.execSQL(sql,parms);
-     	  Toast.makeText(this, "操作完成！请继续", 1).show();
+     	  Toast.makeText(this, "操作完成！请继续", Toast.LENGTH_LONG).show();
      	  
      	 if(isNetworkConnected(getApplicationContext()))
 		     {

@@ -64,7 +64,7 @@ public class DeptAdd extends Activity {
 			    		  Declare.organid,DateUtil.getCurrentShortDateTimeString()};
 			          db.execSQL(sql,parms);
 			   
-					    Toast.makeText(DeptAdd.this, "操作完成！请继续", 1).show();
+					    Toast.makeText(DeptAdd.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
 					    
 					    // Sync runs off the UI thread and only with an available network. The
 					    // screen closes without waiting for it.

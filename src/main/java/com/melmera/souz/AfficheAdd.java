@@ -130,16 +130,16 @@ public class AfficheAdd extends Activity {
 		    			    }       	
 				    	}
 			    		else{     
-			              	Toast.makeText(AfficheAdd.this, "重要性不能为空！", 1).show();			              	
+			              	Toast.makeText(AfficheAdd.this, "重要性不能为空！", Toast.LENGTH_LONG).show();			              	
 			             }
 	           
 		          }
 			    	else{     
-	                  	Toast.makeText(AfficheAdd.this, "通知内容不能为空！", 1).show();			              	
+	                  	Toast.makeText(AfficheAdd.this, "通知内容不能为空！", Toast.LENGTH_LONG).show();			              	
 	                }
 		    	}
 		    	else{     
-	              	Toast.makeText(AfficheAdd.this, "通知标题不能为空！", 1).show();			              	
+	              	Toast.makeText(AfficheAdd.this, "通知标题不能为空！", Toast.LENGTH_LONG).show();			              	
 		        }
 		      }
         }); 

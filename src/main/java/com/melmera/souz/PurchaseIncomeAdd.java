@@ -214,19 +214,19 @@ public class PurchaseIncomeAdd  extends Activity {
         	if("".equals(pid.getText().toString()) ||(null ==pid.getText().toString()) )
         	{
         		// Duration 1 is Toast.LENGTH_LONG.
-        		Toast.makeText(PurchaseIncomeAdd.this, "供应商不能为空！", 1).show();	
+        		Toast.makeText(PurchaseIncomeAdd.this, "供应商不能为空！", Toast.LENGTH_LONG).show();	
             }
         	else if("".equals(mobile.getText().toString()) ||(null ==mobile.getText().toString()) )
         	{
-        		Toast.makeText(PurchaseIncomeAdd.this, "手机不能为空！", 1).show();	
+        		Toast.makeText(PurchaseIncomeAdd.this, "手机不能为空！", Toast.LENGTH_LONG).show();	
             }
             else if("".equals(warehouseid.getText().toString()) ||(null ==warehouseid.getText().toString()) )
             {
-        		Toast.makeText(PurchaseIncomeAdd.this, "仓库不能为空！", 1).show();	
+        		Toast.makeText(PurchaseIncomeAdd.this, "仓库不能为空！", Toast.LENGTH_LONG).show();	
             }
             else if("".equals(paymentmode.getText().toString()) ||(null ==paymentmode.getText().toString()) )
             {
-        		Toast.makeText(PurchaseIncomeAdd.this, "结款方式不能为空！", 1).show();	
+        		Toast.makeText(PurchaseIncomeAdd.this, "结款方式不能为空！", Toast.LENGTH_LONG).show();	
             }
             else
             { 
@@ -234,11 +234,11 @@ public class PurchaseIncomeAdd  extends Activity {
      	        // The row count comes from the adapter, that is, the detail rows loaded for PIID.
      	        if(listView.getCount()<=0)
      	        {
-     	    		Toast.makeText(PurchaseIncomeAdd.this, "你还没有添加商品！", 1).show();	     	        	
+     	    		Toast.makeText(PurchaseIncomeAdd.this, "你还没有添加商品！", Toast.LENGTH_LONG).show();	     	        	
      	        }
      	        else if("".equals(totalsum.getText().toString().trim()) ||(null ==totalsum.getText().toString()) )
      	        {
-     	    		Toast.makeText(PurchaseIncomeAdd.this, "总金额不能为空！", 1).show();	
+     	    		Toast.makeText(PurchaseIncomeAdd.this, "总金额不能为空！", Toast.LENGTH_LONG).show();	
      	        }
      	        else
      	        {
@@ -259,7 +259,7 @@ public class PurchaseIncomeAdd  extends Activity {
      			                                      "0","未审核",Declare.superuserid,"0","未入库",Declare.makedeptid,Declare.makedeptname,Declare.userid,Declare.realname,DateUtil.getCurrentDateTime(),
      			                                      PIID + pname.getText().toString(),Declare.organid,"0",DateUtil.getCurrentShortDateTimeString()};         
                    	        db.execSQL(sql, parms);   	      
-                   	        Toast.makeText(PurchaseIncomeAdd.this, "操作完成，请等待审单人员审核！", 1).show();	
+                   	        Toast.makeText(PurchaseIncomeAdd.this, "操作完成，请等待审单人员审核！", Toast.LENGTH_LONG).show();	
                    	        
             	            // The sync runs on a separate thread only when a network is reported.
             	            // The activity finishes straight after starting it, so

@@ -222,17 +222,17 @@ public class QuickSaleAdd extends Activity {
 			public void onClick(View v) {
 				if(cid.getText().toString().equals("")||cid.getText().toString()==null)
 				{
-					Toast.makeText(QuickSaleAdd.this, "客户不能为空！", 1).show();
+					Toast.makeText(QuickSaleAdd.this, "客户不能为空！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(paymentmode.getText().toString().equals("")||paymentmode.getText().toString()==null)
 				{
-					Toast.makeText(QuickSaleAdd.this, "结款方式不能为空！", 1).show();
+					Toast.makeText(QuickSaleAdd.this, "结款方式不能为空！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if(warehouseid.getText().toString().equals("")||warehouseid.getText().toString()==null)
 				{
-					Toast.makeText(QuickSaleAdd.this, "仓库不能为空！", 1).show();
+					Toast.makeText(QuickSaleAdd.this, "仓库不能为空！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// an empty amount field counts as zero
@@ -243,7 +243,7 @@ public class QuickSaleAdd extends Activity {
 				// At least one of the two amounts must be positive.
 				if(dcardsum<=0 && dcashsum<=0)
 				{
-					Toast.makeText(QuickSaleAdd.this, "请输入金额!", 1).show();
+					Toast.makeText(QuickSaleAdd.this, "请输入金额!", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// The change is cash plus card minus the total as it stands now, whatever order the
@@ -251,13 +251,13 @@ public class QuickSaleAdd extends Activity {
 				double detsum=dcashsum+dcardsum-Double.valueOf(totalsum.getText().toString());
 				if(detsum<0)
 				{
-					Toast.makeText(QuickSaleAdd.this, "收款金额不对，请核对金额!", 1).show();
+					Toast.makeText(QuickSaleAdd.this, "收款金额不对，请核对金额!", Toast.LENGTH_LONG).show();
 					return;
 				}
 				listView = (ListView) findViewById(R.id.listView1);
 				if(listView.getCount()<=0)
 				{
-					Toast.makeText(QuickSaleAdd.this, "你还没有添加商品！", 1).show();
+					Toast.makeText(QuickSaleAdd.this, "你还没有添加商品！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// The statements below run one after another, each on its own. If one throws, the
@@ -301,7 +301,7 @@ public class QuickSaleAdd extends Activity {
 					// Mirrors the btPrint checkbox, which is also saved in preferences.
 					if(btPrintContent)
 					{
-						Toast.makeText(QuickSaleAdd.this, "操作完成，正在准备打印！", 1).show();
+						Toast.makeText(QuickSaleAdd.this, "操作完成，正在准备打印！", Toast.LENGTH_LONG).show();
 						Intent it=new Intent();
 						it.putExtra("SOID", SOID);
 						it.setClass(QuickSaleAdd.this, SaleOrderPrint.class);
@@ -309,7 +309,7 @@ public class QuickSaleAdd extends Activity {
 					}	
 					else
 					{
-						Toast.makeText(QuickSaleAdd.this, "操作完成！", 1).show();
+						Toast.makeText(QuickSaleAdd.this, "操作完成！", Toast.LENGTH_LONG).show();
 					}			
 					// Closing ends this SOID; opening the screen again builds a new one.
 					QuickSaleAdd.this.finish();
@@ -399,7 +399,7 @@ public class QuickSaleAdd extends Activity {
 			Object[] parms = new Object[]{id};
 			try {
 				db.execSQL(sql,parms);
-				Toast.makeText(QuickSaleAdd.this,"删除成功，请继续！",1).show();
+				Toast.makeText(QuickSaleAdd.this,"删除成功，请继续！", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{

@@ -77,7 +77,7 @@ public class StockCheckDetail extends Activity {
 					db.execSQL(sql,params);
 					
 					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(StockCheckDetail.this, "操作完成！请继续",1).show();
+					Toast.makeText(StockCheckDetail.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -111,7 +111,7 @@ public class StockCheckDetail extends Activity {
 				// An approvepower of "0" means no audit right. Only a message is shown and nothing
 				// is written.
 				if(Declare.approvepower.equals("0"))
-					Toast.makeText(StockCheckDetail.this, "对不起，您没有审核权限！",1).show();
+					Toast.makeText(StockCheckDetail.this, "对不起，您没有审核权限！", Toast.LENGTH_LONG).show();
 				else
 				{
 					// The header update and all stock updates share one transaction and are
@@ -148,7 +148,7 @@ public class StockCheckDetail extends Activity {
 						db.endTransaction();
 						
 
-						Toast.makeText(StockCheckDetail.this, "操作完成！请继续",1).show();
+						Toast.makeText(StockCheckDetail.this, "操作完成！请继续", Toast.LENGTH_LONG).show();
 						
 						// Sync starts only after the commit, runs on its own thread, and only when
 						// a network is available.

@@ -124,7 +124,7 @@ public class StockCheckReady extends Activity {
 				// passed on as they are.
 				if(warehouseid.getText().toString() == null || warehouseid.getText().toString().equals("")){
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(StockCheckReady.this, "请选择要盘点的仓库！", 0).show();
+					Toast.makeText(StockCheckReady.this, "请选择要盘点的仓库！", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("WarehouseID",warehouseid.getText().toString());
