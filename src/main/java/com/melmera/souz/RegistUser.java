@@ -75,9 +75,9 @@ public class RegistUser extends Activity {
 			public void onClick(View v) {
 				// 8 is View.GONE and 0 is View.VISIBLE. A company hides the organization ID and
 				// authorization fields and shows the company name field.
-				organidlayout.setVisibility(8);
-				empowerlayout.setVisibility(8);
-				companylayout.setVisibility(0);
+				organidlayout.setVisibility(View.GONE);
+				empowerlayout.setVisibility(View.GONE);
+				companylayout.setVisibility(View.VISIBLE);
 				sort = "0";
 			} 
     	});
@@ -88,9 +88,9 @@ public class RegistUser extends Activity {
 			public void onClick(View v) {
 				// A sub-user is the reverse: it shows the organization ID and authorization fields
 				// and hides the company name field.
-				organidlayout.setVisibility(0);
-				empowerlayout.setVisibility(0);
-				companylayout.setVisibility(8);
+				organidlayout.setVisibility(View.VISIBLE);
+				empowerlayout.setVisibility(View.VISIBLE);
+				companylayout.setVisibility(View.GONE);
 				sort = "1";
 			} 
     	});

@@ -172,14 +172,14 @@ public class TaskDetail extends Activity{
                // other state hides both, so a task must be executed here before it can be
                // completed.
                if(execstatus.equals("0") && overstatus.equals("0")){
-            	   execbar.setVisibility(0);
-            	   overbar.setVisibility(8);
+            	   execbar.setVisibility(View.VISIBLE);
+            	   overbar.setVisibility(View.GONE);
                }else if(execstatus.equals("1") && overstatus.equals("0")){
-            	   execbar.setVisibility(8);
-            	   overbar.setVisibility(0);
+            	   execbar.setVisibility(View.GONE);
+            	   overbar.setVisibility(View.VISIBLE);
                }else{
-            	   execbar.setVisibility(8);
-            	   overbar.setVisibility(8);
+            	   execbar.setVisibility(View.GONE);
+            	   overbar.setVisibility(View.GONE);
                }
 
                
