@@ -70,6 +70,14 @@ public class DBDownloadData {
                 JSONArray jsonArray = json.getJSONArray(objname);//获取JSON中的数组对象
                 writeOrgan(jsonArray);
             }
+            if (objname.equals("other_income")) {
+                JSONArray jsonArray = json.getJSONArray(objname);//获取JSON中的数组对象
+                writeOtherIncome(jsonArray);
+            }
+            if (objname.equals("other_shipment_bill")) {
+                JSONArray jsonArray = json.getJSONArray(objname);//获取JSON中的数组对象
+                writeOtherShipmentBill(jsonArray);
+            }
             if (objname.equals("payable")) {
                 JSONArray jsonArray = json.getJSONArray(objname);//获取JSON中的数组对象
                 writePayable(jsonArray);

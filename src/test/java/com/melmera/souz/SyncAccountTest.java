@@ -18,10 +18,15 @@ import com.melmera.more.AddUserResult;
 import com.melmera.more.UpdatePassword;
 import com.melmera.more.UsersAdd;
 import com.melmera.more.UsersList;
+import com.melmera.service.DBDownloadData;
 import com.melmera.service.DataService;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,6 +137,23 @@ public class SyncAccountTest {
 	}
 
 	@Test
+	public void aSyncReplyFilesOtherIncomesAndOtherShipmentBillsWithTheirLines() throws Exception {
+		App.signedIn();
+		String head = "WarehouseID,WarehouseName,Remark,TotalSum,IsAudit,IsAuditName,AuditID,AuditName,AuditDate,MakeID,MakeName,MakeDate,MakeDeptID,MakeDeptName,KeysContent,OrganID";
+		String line = "ProductID,ProductName,UnitName,UnitPrice,Quantity,SubSum";
+		JSONObject income = fill(new JSONObject(), head).put("ID", "OI1").put("SynchroNO", "7")
+				.put("OtherIncomeDetail", new JSONArray().put(fill(new JSONObject().put("OIID", "OI1"), line)));
+		JSONObject bill = fill(new JSONObject(), head).put("ID", "OS1").put("SynchroNO", "8")
+				.put("OtherShipmentBillDetail", new JSONArray().put(fill(new JSONObject().put("OSID", "OS1"), line)));
+		// HttpDataService hands each line of the sync reply to the dispatcher
+		DBDownloadData.dealOnloadDownPosData(new JSONObject().put("other_income", new JSONArray().put(income)) + "&&"
+				+ new JSONObject().put("other_shipment_bill", new JSONArray().put(bill)));
+		assertEquals(1, count("select * from other_income_detail where OIID=?", "OI1"));
+		assertEquals(1, count("select * from other_shipment_bill_detail where OSID=?", "OS1"));
+		assertEquals(1, count("select * from data_synchro where TabName=? and NewNo=?", "other_shipment_bill", "8"));
+	}
+
+	@Test
 	public void changePasswordThenTheNewOneLogsInHereAndInitialisesAnotherPhone() {
 		MainMenu menu = App.signedIn();
 		App.tab(menu, 4);
@@ -184,6 +206,11 @@ public class SyncAccountTest {
 		App.click(menu, R.id.datasynchor);
 		App.until(() -> "数据同步已经完成。请继续使用！".equals(ShadowToast.getTextOfLatestToast()));
 		App.settle();
+	}
+
+	private static JSONObject fill(JSONObject row, String columns) throws JSONException {
+		for (String c : columns.split(",")) row.put(c, "1");
+		return row;
 	}
 
 	private static int count(String sql, String... args) {
